@@ -1,0 +1,4 @@
+package com.talmelia.util;
+
+public class PushUtl {
+}
