@@ -1,0 +1,7 @@
+package com.talmelia.tts;
+
+import android.content.Context;
+
+public interface ITtsManager {
+	public void speak(Context context, String text);
+}
