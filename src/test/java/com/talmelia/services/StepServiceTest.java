@@ -1,0 +1,55 @@
+package com.talmelia.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.talmelia.util.DBManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepServiceTest {
+
+	@Test
+	public void walkingIsCountedIntoTodaysStepsAndTheStepTable() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(accelerometer);
+		ServiceController<StepService> service = Robolectric.buildService(StepService.class).create();
+
+		// 20 strides: the vertical acceleration swings around gravity, 8 samples a stride
+		for (int i = 0; i < 20 * 8; i++) {
+			float z = SensorManager.STANDARD_GRAVITY + 5 * (float) Math.sin(i * Math.PI / 4);
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] { 0, 0, z }).build());
+		}
+
+		SharedPreferences state = app.getSharedPreferences("state", Context.MODE_PRIVATE);
+		int steps = state.getInt("steps", 0);
+		assertEquals(19, steps);
+		assertTrue(state.getFloat("calories", 0) > 0);
+
+		service.destroy();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(steps, new DBManager(app).getPedometerByDate(-1, today).getSteps());
+	}
+}
