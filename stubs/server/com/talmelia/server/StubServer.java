@@ -228,7 +228,7 @@ public class StubServer implements HttpHandler {
 			if (!p.containsKey("id")) {
 				profile(user(me), p);
 				return r;
-			}
+			} // else a family member, as in save
 		case "/service/family/save": {
 			JSONObject f = family.get(num(p.get("id")));
 			if (f == null || f.getInt("userId") != user(me).id()) {
@@ -302,14 +302,15 @@ public class StubServer implements HttpHandler {
 			int who = person(me, p.get("friendID")), cycle = num(p.get("cycle")), period = num(p.get("period"));
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject h : readings(who)) {
-				int hour = num(h.getString("time").substring(11, 13));
-				if (within(h.getString("time"), p) && (period == 0 || (hour < 12 ? 1 : hour < 18 ? 2 : 3) == period)
+				// period: 0 all day, 1-4 the quarters of the day from midnight on (heath_data_day_array)
+				if (within(h.getString("time"), p) && (period == 0 || num(h.getString("time").substring(11, 13)) / 6 + 1 == period)
 						&& !("24".equals(p.get("measureType")) && !"24".equals(h.optString("measureType"))))
 					found.add(h);
 			}
 			summary(r, found).put("friendID", new JSONArray().put(who));
 			if (cycle == 0)
 				return r.put("records", new JSONArray(found));
+			// cycle 1, 2, 3 (heath_data_hours_cycle_array): a track per day, week or month
 			Map<String, List<JSONObject>> groups = new LinkedHashMap<String, List<JSONObject>>();
 			for (JSONObject h : found) {
 				Calendar c = Calendar.getInstance();
