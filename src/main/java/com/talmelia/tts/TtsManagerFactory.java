@@ -12,9 +12,6 @@ public class TtsManagerFactory {
 
 	private static ITtsManager ttsManager = new SystemTtsManager();
 
-	private TtsManagerFactory() {
-	}
-
 	public static ITtsManager getITtsManager() {
 		return ttsManager;
 	}
