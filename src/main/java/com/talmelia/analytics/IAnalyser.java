@@ -50,6 +50,16 @@ public interface IAnalyser {
 	 */
 	public void onActivityResume(Context context);
 	/**
+	 * 暂停
+	 * @param context
+	 */
+	public void onPause(Context context);
+	/**
+	 * 恢复
+	 * @param context
+	 */
+	public void onResume(Context context);
+	/**
 	 * 暂停FRAGMENT
 	 * @param pageName
 	 */
