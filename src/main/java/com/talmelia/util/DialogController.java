@@ -168,7 +168,7 @@ public class DialogController {
 		final Dialog loadingDialog = new Dialog(context,
 				R.style.ok_dialog);// 创建自定义样式dialog
 		View v = LayoutInflater.from(context)
-				.inflate(com.ant.liao.R.string.app_name, null);
+				.inflate(R.layout.bind_mobile_dialog, null);
 		LinearLayout layout = (LinearLayout) v
 				.findViewById(R.id.dialog_view);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
