@@ -605,6 +605,7 @@ public class HomeFragmentActivity extends FragmentActivity implements OnClickLis
 	  
 	 private void connection(){
 		  Intent i = new Intent("com.talmelia.music.aidl");
+		  i.setPackage(getPackageName());
 	      bindService(i, connection, BIND_AUTO_CREATE);  
 	 }
       //重播
