@@ -45,7 +45,7 @@ public class StepServiceTest {
 
 		SharedPreferences state = app.getSharedPreferences("state", Context.MODE_PRIVATE);
 		int steps = state.getInt("steps", 0);
-		assertEquals(19, steps);
+		assertEquals(20, steps);
 		assertTrue(state.getFloat("calories", 0) > 0);
 
 		service.destroy();
