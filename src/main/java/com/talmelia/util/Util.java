@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -71,7 +72,7 @@ public class Util {
 	private static byte[] request(String url, String contentType, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+			conn = (HttpURLConnection) new URL(new URI(url.replace(" ", "%20")).toASCIIString()).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (body != null) {
@@ -87,7 +88,7 @@ public class Util {
 			copyStream(is, baos);
 			is.close();
 			return baos.toByteArray();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ComonLog.e(TAG, "request " + url + " failed: " + e);
 			return null;
 		} finally {
