@@ -50,6 +50,7 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
+	// a refusal: errorCode 1, 9, 111 or 120 as RequestStatus names them, else -1 with the message shown as it is
 	private static class Fail extends RuntimeException {
 		int code;
 
@@ -107,7 +108,7 @@ public class StubServer implements HttpHandler {
 			} catch (Fail f) {
 				reply = error(f.code, f.getMessage());
 			} catch (Exception e) {
-				reply = error(2, "请求有误：" + e);
+				reply = error(-1, "请求有误：" + e);
 			}
 			out = reply.toString().getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -161,7 +162,7 @@ public class StubServer implements HttpHandler {
 			if (a == null)
 				throw new Fail(120, "该手机号未注册");
 			if (!a.reg.getString("userPwd").equals(p.get("password")))
-				throw new Fail(6, "密码错误");
+				throw new Fail(-1, "密码错误");
 			return session(a, 1);
 		}
 		case "/service/user/qq-login": {
@@ -181,7 +182,7 @@ public class StubServer implements HttpHandler {
 			return r;
 		case "/service/user/change-password":
 			if (!user(me).reg.getString("userPwd").equals(p.get("oldpassword")))
-				throw new Fail(6, "原密码错误");
+				throw new Fail(-1, "原密码错误");
 			me.reg.put("userPwd", p.get("newpassword"));
 			return r;
 		case "/service/user/qq-info": {
@@ -449,7 +450,7 @@ public class StubServer implements HttpHandler {
 		case "/service/bbs/edit-comment": {
 			JSONObject c = found(comments, p.get("commentId"));
 			if (c.getInt("userId") != user(me).id())
-				throw new Fail(2, "只能修改自己的回复");
+				throw new Fail(-1, "只能修改自己的回复");
 			c.put("comment", p.get("comment"));
 			return r;
 		}
@@ -480,7 +481,7 @@ public class StubServer implements HttpHandler {
 		case "/service/weather": {
 			JSONObject w = catalogue.getJSONObject("weather").optJSONObject(p.get("city"));
 			if (w == null)
-				throw new Fail(2, "暂无该城市的天气");
+				throw new Fail(-1, "暂无该城市的天气");
 			return copy(w);
 		}
 		case "/service/ad":
@@ -495,7 +496,7 @@ public class StubServer implements HttpHandler {
 					.put("figureurl_qq_1", "").put("gender", openid.hashCode() % 2 == 0 ? "男" : "女");
 		}
 		}
-		throw new Fail(404, "没有这个服务：" + path);
+		throw new Fail(-1, "没有这个服务：" + path);
 	}
 
 	private Account user(Account me) {
@@ -563,7 +564,7 @@ public class StubServer implements HttpHandler {
 		if (who <= 0 || who == user(me).id())
 			return me.id();
 		if (!me.friends.containsKey(who) && !(family.containsKey(who) && family.get(who).getInt("userId") == me.id()))
-			throw new Fail(2, "不是您的亲友");
+			throw new Fail(-1, "不是您的亲友");
 		return who;
 	}
 
@@ -634,7 +635,7 @@ public class StubServer implements HttpHandler {
 
 	private JSONObject found(Map<Integer, JSONObject> map, String id) {
 		if (!map.containsKey(num(id)))
-			throw new Fail(2, "内容不存在");
+			throw new Fail(-1, "内容不存在");
 		return map.get(num(id));
 	}
 
@@ -642,7 +643,7 @@ public class StubServer implements HttpHandler {
 		for (int i = 0; i < array.length(); i++)
 			if (array.getJSONObject(i).getInt("id") == num(id))
 				return array.getJSONObject(i);
-		throw new Fail(2, "内容不存在");
+		throw new Fail(-1, "内容不存在");
 	}
 
 	private static JSONObject copy(JSONObject o) throws JSONException {
