@@ -1,0 +1,104 @@
+package com.talmelia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.activity.HomeFragmentActivity;
+import com.talmelia.server.StubServer;
+
+/**
+ * The start: runs the replacement server, launches LogoActivity as the launcher would and follows the screens the app
+ * opens (printing each one's name and visible texts) until the home screen shows.
+ * mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void firstLaunchReachesHome() {
+		Activity screen = show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		for (int i = 0; i < 5 && !(screen instanceof HomeFragmentActivity); i++) {
+			if (screen instanceof LaunchTipActivity) {
+				ViewPager pages = (ViewPager) screen.findViewById(R.id.vp_slide_page);
+				pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+				show(screen).findViewById(R.id.btn_experience).performClick();
+			}
+			screen = show(next());
+		}
+		assertTrue("the app did not reach the home screen", screen instanceof HomeFragmentActivity);
+		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
+	}
+
+	/** Runs what the current screen posted, then opens the screen it started. */
+	static Activity next() {
+		Intent intent = null;
+		for (int i = 0; i < 50 && intent == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Activity show(Activity screen) {
+		if (screen != null) {
+			shadowOf(Looper.getMainLooper()).idle();
+			StringBuilder texts = new StringBuilder();
+			collectTexts(screen.getWindow().getDecorView(), texts);
+			System.out.println("[screen] " + screen.getClass().getSimpleName() + ":" + texts);
+		}
+		return screen;
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
