@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,17 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.kang.hypotension.R;
 
 import com.talmelia.activity.HomeFragmentActivity;
 import com.talmelia.server.StubServer;
+import com.talmelia.util.SharedPreferencesUtil;
+import com.talmelia.util.Util;
 
 /**
  * The start: runs the replacement server, launches LogoActivity as the launcher would and follows the screens the app
@@ -58,6 +63,34 @@ public class AppStart {
 		}
 		assertTrue("the app did not reach the home screen", screen instanceof HomeFragmentActivity);
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
+	}
+
+	/**
+	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
+	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
+	 */
+	static Activity loginAs(StubServer server, String mobile, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		String serverUrl = app.getString(R.string.server_url);
+		try {
+			Util.getContent((String.format(app.getString(R.string.sms_verifycode_url), serverUrl) + "?type=1").replace("{mobile}", mobile));
+			HashMap<String, String> registerInfo = new HashMap<String, String>();
+			registerInfo.put("mobile", mobile);
+			registerInfo.put("password", password);
+			registerInfo.put("validatecode", server.smsCode(mobile));
+			registerInfo.put("channel", "0");
+			Util.registUser(String.format(app.getString(R.string.user_register_url_v2), serverUrl), registerInfo);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		SharedPreferencesUtil.saveLaunchState(app, false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		show(next()).findViewById(R.id.user_info).performClick();
+		Activity login = show(next());
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
+		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
+		return show(next());
 	}
 
 	/** Runs what the current screen posted, then opens the screen it started. */
