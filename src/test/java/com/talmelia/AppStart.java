@@ -13,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,7 +72,7 @@ public class AppStart {
 	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
 	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
 	 */
-	static Activity loginAs(StubServer server, String mobile, String password) {
+	public static Activity loginAs(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -94,10 +97,10 @@ public class AppStart {
 	}
 
 	/** Runs what the current screen posted, then opens the screen it started. */
-	static Activity next() {
+	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			waitForThreads();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (intent == null) {
@@ -111,7 +114,40 @@ public class AppStart {
 		}
 	}
 
-	static Activity show(Activity screen) {
+	/** Runs the service of this class that the app started last (Robolectric only records it), until it stops itself. */
+	public static void runService(Class<? extends Service> cls) {
+		Intent intent = null;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (new ComponentName(RuntimeEnvironment.getApplication(), cls).equals(started.getComponent())) {
+				intent = started;
+			}
+		}
+		assertTrue("the app did not start " + cls.getSimpleName(), intent != null);
+		Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
+			waitForThreads();
+		}
+	}
+
+	/** Idles the main looper (up to 50 steps) until the app shows a toast (count from ShadowToast.reset()); returns its text. */
+	public static String toast() {
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+			waitForThreads();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper 200 ms of its clock and gives the app's own threads 100 ms of real time. */
+	private static void waitForThreads() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Activity show(Activity screen) {
 		if (screen != null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			StringBuilder texts = new StringBuilder();
