@@ -138,7 +138,7 @@ public class AppStart {
 	}
 
 	/** Idles the main looper 200 ms of its clock and gives the app's own threads 100 ms of real time. */
-	private static void waitForThreads() {
+	public static void waitForThreads() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		try {
 			Thread.sleep(100);

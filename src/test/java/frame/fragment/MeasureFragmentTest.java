@@ -14,20 +14,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
 import com.talmelia.server.StubServer;
 import com.talmelia.services.UploadHealthRecordService;
@@ -103,6 +112,82 @@ public class MeasureFragmentTest {
 		AppStart.runService(UploadHealthRecordService.class);
 		assertEquals(0, db.findNoUploadHealthRecords(USER_ID).size());
 		assertEquals(135, uploaded(home).getJSONArray("records").getJSONObject(0).getInt("sbp"));
+	}
+
+	@Test
+	public void blowsAreScoredSharedAndFiveADay() {
+		Activity home = blowGame();
+		Dialog result = blow(home);
+		String ml = text(result.findViewById(R.id.dialog_view), R.id.blowe_num);
+		assertTrue(ml, ml.matches("[1-5]\\d\\d毫升"));
+		assertTrue(text(result.findViewById(R.id.dialog_view), R.id.result_text).startsWith("击败了"));
+		assertEquals(4, ((RatingBar) home.findViewById(R.id.play_count)).getRating(), 0);
+		result.findViewById(R.id.share_bar).performClick();
+		assertTrue(CommonActivity.mController.getShareContent().startsWith("我的肺活量是" + ml));
+
+		for (int i = 0; i < 4; i++)
+			blow(home);
+		ShadowToast.reset();
+		startButton(home).performClick();
+		assertEquals("您今天没有机会再吹了，明天来试试吧！", AppStart.toast());
+		assertEquals(0, ((RatingBar) home.findViewById(R.id.play_count)).getRating(), 0);
+	}
+
+	/** A guest's home screen in the blow game, with a microphone that hears a short puff each time it records. */
+	private Activity blowGame() {
+		ShadowAudioRecord.setSourceProvider(new Puff());
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		Activity home = AppStart.show(AppStart.next());
+		home.findViewById(R.id.radiobutton_switch_zero).performClick();
+		return home;
+	}
+
+	/** Presses the blow game's start button and waits for the result dialog. */
+	private Dialog blow(Activity home) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		startButton(home).performClick();
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == before; i++)
+			AppStart.waitForThreads();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The blow game's start button, which the pager adds below the game. */
+	private View startButton(Activity home) {
+		ViewGroup game = (ViewGroup) home.findViewById(R.id.blowerlayout);
+		return game.getChildAt(game.getChildCount() - 1);
+	}
+
+	/** What the microphone hears in each recording: a rising sound, a strong blow of a quarter of a second, then silence. */
+	private static class Puff implements ShadowAudioRecord.AudioRecordSourceProvider, ShadowAudioRecord.AudioRecordSource {
+		private AudioRecord recording;
+		private int reads;
+
+		@Override
+		public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+			if (record != recording) {
+				recording = record;
+				reads = 0;
+			}
+			return this;
+		}
+
+		@Override
+		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+			int sample = reads < 3 ? 4000 : reads < 20 ? 10000 : 0;
+			reads++;
+			for (int i = offset; i + 1 < offset + size; i += 2) {
+				data[i] = (byte) sample;
+				data[i + 1] = (byte) (sample >> 8);
+			}
+			return size;
+		}
 	}
 
 	/** Types a reading into the manual entry and confirms it; returns the result pop it shows, or null. */
