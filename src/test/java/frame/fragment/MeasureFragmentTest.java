@@ -22,14 +22,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -38,6 +43,8 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
+import com.talmelia.TalmeliaApplication;
+import com.talmelia.channel.Channel;
 import com.talmelia.server.StubServer;
 import com.talmelia.services.UploadHealthRecordService;
 import com.talmelia.util.DBManager;
@@ -78,9 +85,7 @@ public class MeasureFragmentTest {
 
 	@Test
 	public void readingsOutOfRangeAreRefusedAndAGuestsReadingIsNotSaved() {
-		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		Activity home = AppStart.show(AppStart.next());
+		Activity home = guestHome();
 		String[][] refused = { { "120", "130", "80", "高压值应大于低压值！" }, { "270", "90", "80", "你输入的数值太高了！" },
 				{ "120", "80", "30", "你输入的数值太低了！" }, { "120", "", "80", "请输入有效数值" } };
 		for (String[] r : refused) {
@@ -133,6 +138,44 @@ public class MeasureFragmentTest {
 		assertEquals(0, ((RatingBar) home.findViewById(R.id.play_count)).getRating(), 0);
 	}
 
+	@Test
+	public void unicomUserSubscribesToMedicineReminderTexts() {
+		Activity home = AppStart.loginAs(server, "13012345678", "abc123");
+		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, 3, "中国联通", 1));
+		home.findViewById(R.id.mainPage).performClick();
+		home = AppStart.show(AppStart.next());
+		home.findViewById(R.id.cb_sms_reminder).performClick();
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
+			AppStart.waitForThreads();
+		Dialog intro = ShadowDialog.getLatestDialog();
+		assertEquals("测量结果以短信发送给您的亲情号码。", ((TextView) intro.findViewById(R.id.tv_service_content)).getText().toString());
+		ShadowToast.reset();
+		intro.findViewById(R.id.btn_unicom_confirm).performClick();
+		assertEquals("服药提醒订制成功", AppStart.toast());
+		assertTrue(((CheckBox) home.findViewById(R.id.cb_sms_reminder)).isChecked());
+		assertEquals(1, SharedPreferencesUtil.getIsSendSms(home));
+	}
+
+	@Test
+	public void advertShowsAndOpensItsPage() {
+		Activity home = guestHome();
+		ImageView advert = (ImageView) home.findViewById(R.id.iv_main_ad);
+		for (int i = 0; i < 50 && !(advert.getDrawable() instanceof BitmapDrawable); i++)
+			AppStart.waitForThreads();
+		assertEquals(96, advert.getDrawable().getIntrinsicWidth());
+		home.findViewById(R.id.fl_main_ad_mask).performClick();
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://vendor.example/spring-checkup", page.getDataString());
+	}
+
+	/** The home screen of a guest (who has seen the launch tips before). */
+	private Activity guestHome() {
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		return AppStart.show(AppStart.next());
+	}
+
 	/** A guest's home screen in the blow game, with a microphone that hears a short puff each time it records. */
 	private Activity blowGame() {
 		ShadowAudioRecord.setSourceProvider(new Puff());
@@ -142,9 +185,7 @@ public class MeasureFragmentTest {
 				return new ShadowMediaPlayer.MediaInfo();
 			}
 		});
-		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		Activity home = AppStart.show(AppStart.next());
+		Activity home = guestHome();
 		home.findViewById(R.id.radiobutton_switch_zero).performClick();
 		return home;
 	}

@@ -98,7 +98,7 @@ public class StubServer implements HttpHandler {
 
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		byte[] out = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
+		byte[] out = path.startsWith("/files/") ? file(path.substring(7)) : null;
 		if (out == null) {
 			JSONObject reply;
 			try {
@@ -116,6 +116,12 @@ public class StubServer implements HttpHandler {
 		exchange.sendResponseHeaders(200, out.length);
 		exchange.getResponseBody().write(out);
 		exchange.close();
+	}
+
+	// an uploaded file, or one of the catalogue's (beside this class)
+	private byte[] file(String name) throws IOException {
+		InputStream in = StubServer.class.getResourceAsStream(name);
+		return files.containsKey(name) || in == null ? files.get(name) : read(in);
 	}
 
 	private JSONObject error(int code, String message) {
