@@ -232,7 +232,7 @@ public class MeasureFragmentTest {
 	}
 
 	/** Types a reading into the manual entry and confirms it; returns the result pop it shows, or null. */
-	private View enterByHand(Activity home, String sbp, String dbp, String pulse) {
+	public static View enterByHand(Activity home, String sbp, String dbp, String pulse) {
 		home.findViewById(R.id.radiobutton_switch_two).performClick();
 		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_high_pressure)).setText(sbp);
 		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_low_pressure)).setText(dbp);

@@ -1,9 +1,13 @@
 package com.talmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,10 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +31,13 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
+import com.talmelia.bean.HealthRecordTrack;
 import com.talmelia.server.StubServer;
+import com.talmelia.util.DBManager;
+import com.talmelia.util.Util;
+
+import frame.fragment.MeasureFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataChartActivityTest {
@@ -39,26 +54,123 @@ public class HealthDataChartActivityTest {
 	}
 
 	@Test
-	public void ownReadingsShowInChartListAndReport() {
+	public void ownAndARelativesReadingsShowAsListReportAndTrend() throws Exception {
 		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
-		home.findViewById(R.id.radiobutton_switch_two).performClick();
-		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_high_pressure)).setText("150");
-		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_low_pressure)).setText("95");
-		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_pulse)).setText("80");
-		home.findViewById(R.id.k_confirm_data).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowToast.reset();
+		MeasureFragmentTest.enterByHand(home, "150", "95", "80").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
+		AppStart.toast();
+		int relative = relativeWithReading(home, "13900139000", "185", "115");
+		home.findViewById(R.id.list_friends).performClick();
+		AppStart.show(AppStart.next());
+		Activity add = AppStart.show(AppStart.next());
+		((EditText) add.findViewById(R.id.mobile)).setText("13900139000");
+		((EditText) add.findViewById(R.id.mk_et_Nickname)).setText("爸爸");
+		String registrationCode = server.smsCode("13900139000");
+		add.findViewById(R.id.obtain).performClick();
+		for (int i = 0; i < 50 && registrationCode.equals(server.smsCode("13900139000")); i++)
+			AppStart.waitForThreads();
+		((EditText) add.findViewById(R.id.code)).setText(server.smsCode("13900139000"));
+		add.findViewById(R.id.ok).performClick();
+		loaded();
 
 		home.findViewById(R.id.health_data).performClick();
 		Activity data = AppStart.show(AppStart.next());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		loaded();
 		data.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
-		AppStart.show(data);
+		assertEquals("150/95mmHg", firstRow(data));
 		data.findViewById(R.id.btn_bottom_right_activity_health_data).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		AppStart.show(data);
+		assertShows(data, R.id.week_total_num, "记录1次");
+		assertShows(data, R.id.week_high_num, "严重0次");
+
+		data.findViewById(R.id.btn_bottom_left_activity_health_data).performClick();
+		data.findViewById(R.id.btn_health_data_friends_list).performClick();
+		((ListView) popup().findViewById(R.id.k_health_data_two_list_track_str_pop3_list_view)).performItemClick(null, 1, 1);
+		loaded();
+		data.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
+		assertEquals("185/115mmHg", firstRow(data));
+		data.findViewById(R.id.btn_bottom_right_activity_health_data).performClick();
+		assertShows(data, R.id.week_high_num, "严重1次");
+
+		data.findViewById(R.id.btn_bottom_left_activity_health_data).performClick();
+		data.findViewById(R.id.btn_health_data_track).performClick();
+		((ListView) popup().findViewById(R.id.k_health_data_two_list_track_str_pop_list_view)).performItemClick(null, 1, 1);
+		loaded();
+		assertEquals("日", ((TextView) data.findViewById(R.id.tv_date_time_tag)).getText().toString());
+		List<HealthRecordTrack> days = new DBManager(data).selectHealthRecordTrack(relative, null, null, 1, 0);
+		assertEquals("185", days.get(days.size() - 1).getAvgSbp());
+	}
+
+	@Test
+	public void offlineTheReadingsKeptOnThePhoneShow() {
+		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MeasureFragmentTest.enterByHand(home, "135", "88", "72").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
+		home.findViewById(R.id.health_data).performClick();
+		Activity data = AppStart.show(AppStart.next());
+		data.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
+		assertEquals("135/88mmHg", firstRow(data));
+	}
+
+	@Test
+	public void weeklyReportPageIsReadAndShared() {
+		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		home.findViewById(R.id.health_data).performClick();
+		Activity data = AppStart.show(AppStart.next());
+		data.findViewById(R.id.btn_bottom_right_activity_health_data).performClick();
 		data.findViewById(R.id.weeklayout).performClick();
 		Activity browser = AppStart.show(AppStart.next());
+		WebView page = (WebView) browser.findViewById(R.id.webview);
+		assertEquals("http://www.health-report.example/wechat/forWeekReport.do?userId=10001", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.health-report.example/wechat/weekReport.do?week=1&uid=10001");
+		browser.findViewById(R.id.share_bar).performClick();
+		assertTrue(CommonActivity.mController.getShareContent().endsWith("http://www.health-report.example/wechat/weekReportShare.do?uid=10001"));
+	}
+
+	/** Waits (up to 50 steps) until the screen's progress dialog has closed. */
+	private static void loaded() {
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++)
+			AppStart.waitForThreads();
+	}
+
+	/** Waits (up to 50 steps) until the screen shows this text in the view. */
+	private static void assertShows(Activity screen, int id, String text) {
+		TextView view = (TextView) screen.findViewById(id);
+		for (int i = 0; i < 50 && !text.equals(view.getText().toString()); i++)
+			AppStart.waitForThreads();
+		assertEquals(text, view.getText().toString());
+	}
+
+	/** The blood pressure in the first row of the record list. */
+	private static String firstRow(Activity data) {
+		ListView list = (ListView) data.findViewById(R.id.listView_activity_heath_data);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.k_activity_heath_data_high_press)).getText().toString();
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** A relative who registered and took a reading on his own phone (the app there calls the server through Util); returns his id. */
+	private int relativeWithReading(Context app, String mobile, String sbp, String dbp) throws Exception {
+		Util.getContent(Util.getServiceUrl(app, R.string.sms_verifycode_url).replace("{mobile}", mobile) + "?type=1");
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("mobile", mobile);
+		p.put("password", "abc123");
+		p.put("validatecode", server.smsCode(mobile));
+		String id = Util.registUser(Util.getServiceUrl(app, R.string.user_register_url_v2), p).getJSONObject("regInfo").getString("myId");
+		p.clear();
+		p.put("userName", mobile);
+		p.put("password", "abc123");
+		String token = Util.login(Util.getServiceUrl(app, R.string.user_login_url), p).getString("token");
+		p.clear();
+		p.put("familyID", id);
+		p.put("sbp", sbp);
+		p.put("dbp", dbp);
+		p.put("pulse", "66");
+		p.put("measureTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		p.put("measureType", "1");
+		p.put("risk", "" + Util.getBloodPressEvaluation(Integer.parseInt(sbp), Integer.parseInt(dbp))[0]);
+		Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + token, p);
+		return Integer.parseInt(id);
 	}
 }
