@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,7 +71,7 @@ public class AppStart {
 	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
 	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
 	 */
-	static Activity loginAs(StubServer server, String mobile, String password) {
+	public static Activity loginAs(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -93,8 +95,35 @@ public class AppStart {
 		return show(next());
 	}
 
+	/** Starts the app for a guest who has seen the launch tips; returns the home screen it opens. */
+	public static Activity guestHome() {
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		return show(next());
+	}
+
+	/** Runs what the app posted, then runs the service of that class it started last, as the system would. */
+	public static <T extends Service> T runStarted(Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				started = intent;
+			}
+		}
+		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+	}
+
+	/** Waits up to 10 s for the app's own threads, running what they post to the main looper, until done says so. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+	}
+
 	/** Runs what the current screen posted, then opens the screen it started. */
-	static Activity next() {
+	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -111,7 +140,7 @@ public class AppStart {
 		}
 	}
 
-	static Activity show(Activity screen) {
+	public static Activity show(Activity screen) {
 		if (screen != null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			StringBuilder texts = new StringBuilder();

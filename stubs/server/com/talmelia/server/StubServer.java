@@ -79,6 +79,13 @@ public class StubServer implements HttpHandler {
 		try {
 			StubServer server = new StubServer();
 			server.catalogue = new JSONObject(new String(read(StubServer.class.getResourceAsStream("catalogue.json")), "UTF-8"));
+			// the catalogue's songs: a second of silent MP3 frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes a frame)
+			byte[] song = new byte[38 * 417];
+			for (int i = 0; i < song.length; i += 417)
+				System.arraycopy(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 }, 0, song, i, 4);
+			JSONArray songs = server.catalogue.getJSONArray("songs");
+			for (int i = 0; i < songs.length(); i++)
+				server.files.put(songs.getJSONObject(i).getString("songFile").replaceAll(".*/", ""), song);
 			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			server.http.createContext("/", server);
 			server.http.start();

@@ -111,6 +111,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 									HomeFragmentActivity.urlList.add(url);
 									Intent intent = new Intent(); 
 									intent.setAction("kangkang.song.download");
+									intent.setPackage(context.getPackageName());
 									Bundle bundle = new Bundle();
 									bundle.putString("currentSongName", HomeFragmentActivity.datalist.get(HomeFragmentActivity.currentPlayimg).getSongName());
 									bundle.putString("currentSongUrl", url);
@@ -141,6 +142,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 								HomeFragmentActivity.urlList.add(url);
 								Intent intent = new Intent(); 
 								intent.setAction("kangkang.song.download");
+								intent.setPackage(context.getPackageName());
 								Bundle bundle = new Bundle();
 								bundle.putString("currentSongName", HomeFragmentActivity.datalist.get(HomeFragmentActivity.currentPlayimg).getSongName());
 								bundle.putString("currentSongUrl", url);

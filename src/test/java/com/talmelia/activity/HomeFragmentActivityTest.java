@@ -1,0 +1,107 @@
+package com.talmelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.AppStart;
+import com.talmelia.music.AIDLPlayerService;
+import com.talmelia.music.DownloadService;
+import com.talmelia.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentActivityTest {
+	private StubServer server;
+	private Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aSongPickedFromTheListIsDownloadedOnWifiThenPlays() throws Exception {
+		// Wi-Fi, an SD card, and the system binding Home to the player service
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final AIDLPlayerService player = Robolectric.buildService(AIDLPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AIDLPlayerService.class), player.onBind(null));
+		File song = new File(Environment.getExternalStorageDirectory(), "talmelia/mp3/song2.mp3");
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			}
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+		Activity home = AppStart.guestHome();
+		home.findViewById(R.id.music_layout).performClick();
+		ListView songs = (ListView) AppStart.show(home).findViewById(R.id.songlist);
+		assertEquals(3, songs.getAdapter().getCount());
+		songs.performItemClick(null, 1, 1);
+
+		// Player asks its manifest receiver for the download; on API 26+ only a broadcast bound to the app reaches it
+		Intent asked = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("kangkang.song.download", asked.getAction());
+		assertEquals(app.getPackageName(), asked.getPackage());
+		AppStart.runStarted(DownloadService.class);
+		AppStart.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isPlaying();
+			}
+		});
+
+		assertTrue(song.length() > 0);
+		assertEquals("春江花月夜.mp3下载完成。", ShadowToast.getTextOfLatestToast());
+		assertTrue("the downloaded song does not play", player.isPlaying());
+		assertEquals("春江花月夜", ((TextView) home.findViewById(R.id.current_name)).getText().toString());
+	}
+
+	@Test
+	public void backTwiceOnHomeLeavesTheAppAndStopsSongDownloads() {
+		Activity home = AppStart.guestHome();
+		home.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		assertEquals(1, app.getSharedPreferences("close_download", Context.MODE_PRIVATE).getInt("close_download", -1));
+	}
+}
