@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -86,6 +87,9 @@ public class StubServer implements HttpHandler {
 			JSONArray songs = server.catalogue.getJSONArray("songs");
 			for (int i = 0; i < songs.length(); i++)
 				server.files.put(songs.getJSONObject(i).getString("songFile").replaceAll(".*/", ""), song);
+			// the newer version the catalogue offers: an empty zip archive stands in for its APK
+			server.files.put(server.catalogue.getJSONObject("update").getString("address").replaceAll(".*/", ""),
+					Arrays.copyOf(new byte[] { 'P', 'K', 5, 6 }, 22));
 			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			server.http.createContext("/", server);
 			server.http.start();

@@ -151,6 +151,7 @@ public class HealthTipsDetailActivity extends Activity implements
 
 	private class GetDataTask extends AsyncTask<Void, Void, String> {
 		private int id;
+		private boolean online;
 
 		public GetDataTask(int id) {
 			this.id = id;
@@ -158,6 +159,7 @@ public class HealthTipsDetailActivity extends Activity implements
 
 		@Override
 		protected void onPreExecute() {
+			online = getNetworkAvailable(_context);
 			if (isInflate) {
 				vStub.inflate();
 				isInflate = false;
@@ -173,7 +175,7 @@ public class HealthTipsDetailActivity extends Activity implements
 			try {
 				resultInfo = Util.getCacheJSON(Util.getTipsCacheDataDir(), id
 						+ ".json");
-				if (resultInfo == null && getNetworkAvailable(_context)) {
+				if (resultInfo == null && online) {
 					resultInfo = Util.getContent(obtainHealthTipsUrl() + id);
 				}
 				ComonLog.d("ZDY", "a==> " + resultInfo.length());

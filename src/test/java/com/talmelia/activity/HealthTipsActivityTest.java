@@ -1,0 +1,109 @@
+package com.talmelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.AppStart;
+import com.talmelia.refresh.PullToRefreshListView;
+import com.talmelia.server.StubServer;
+import com.talmelia.util.DBManager;
+import com.talmelia.util.SharedPreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthTipsActivityTest {
+	private StubServer server;
+	private Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void waitForText(final Activity screen, final int id) throws Exception {
+		AppStart.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) screen.findViewById(id)).getText().length() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void tipsFromTheMenuRefreshAndOpenTheirDetail() throws Exception {
+		AppStart.guestHome().findViewById(R.id.btn_go_to_health_tips_activity).performClick();
+		final HealthTipsActivity tips = (HealthTipsActivity) AppStart.next();
+		final ListView list = ((PullToRefreshListView) tips.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		AppStart.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1;
+			}
+		});
+		AppStart.show(tips);
+		// the newest three tips head the page in the pager, the rest are rows below it
+		assertEquals(4, new DBManager(app).queryHealthTips().size());
+		assertEquals(2, list.getAdapter().getCount());
+
+		tips.onPullDownToRefresh(null);
+		AppStart.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "暂无更新！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("暂无更新！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
+
+		list.performItemClick(null, 1, 1);
+		Activity detail = AppStart.next();
+		waitForText(detail, R.id.health_tips_title);
+		assertEquals("每天测量血压的最佳时间", ((TextView) AppStart.show(detail).findViewById(R.id.health_tips_title)).getText().toString());
+		assertTrue(((TextView) detail.findViewById(R.id.health_tips_content)).getText().toString().startsWith("早晨起床后一小时内"));
+		assertTrue("read tips are marked", new DBManager(app).queryHealthTips().getLast().isRead());
+	}
+
+	@Test
+	public void aPushedTipOpensItsDetailFromTheNotification() throws Exception {
+		AppStart.guestHome();
+		assertEquals(32, SharedPreferencesUtil.getPushClientId(app).length());
+
+		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());
+		push.setPackage(app.getPackageName());
+		push.putExtra("action", 10001);
+		push.putExtra("payload", "openHealthTip_健康小贴士_低盐饮食有助于控制血压_2".getBytes("UTF-8"));
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+
+		Activity detail = Robolectric.buildActivity(HealthTipsDetailActivity.class, open).setup().get();
+		waitForText(detail, R.id.health_tips_title);
+		assertEquals("低盐饮食有助于控制血压", ((TextView) AppStart.show(detail).findViewById(R.id.health_tips_title)).getText().toString());
+	}
+}
