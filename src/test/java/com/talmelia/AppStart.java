@@ -84,13 +84,18 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
+		Activity login = loginScreen();
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
+		return show(next());
+	}
+
+	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
+	public static Activity loginScreen() {
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		show(next()).findViewById(R.id.user_info).performClick();
 		return show(next());
 	}
 
@@ -98,7 +103,7 @@ public class AppStart {
 	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			waitStep();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (intent == null) {
@@ -112,14 +117,24 @@ public class AppStart {
 		}
 	}
 
-	/** Clicks the view, then idles (up to 10 s in 200 ms steps) until a toast shows; returns its text, null if none. */
+	/** Clicks the view, then idles (in up to 50 waitSteps) until a toast shows; returns its text, null if none. */
 	public static String toastAfter(View view) {
 		ShadowToast.reset();
 		view.performClick();
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			waitStep();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper 200 ms, and gives the app's own threads (network calls) 50 ms of real time to answer. */
+	public static void waitStep() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static Activity show(Activity screen) {

@@ -636,7 +636,7 @@ public class EditUserInfoActivity extends CommonActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-			Toast.makeText(this,"退出登陆成功", 1);
+			Toast.makeText(this,"退出登陆成功", 1).show();
 			Intent i = new Intent(this,HomeFragmentActivity.class);
 			i.putExtra("refresh_mainpage", true);
 			startActivity(i);

@@ -191,7 +191,7 @@ public class UserInfoActivity extends CommonActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 
-			Toast.makeText(this, "退出登陆成功", Toast.LENGTH_LONG);
+			Toast.makeText(this, "退出登陆成功", Toast.LENGTH_LONG).show();
 
 			Intent intent = new Intent(UserInfoActivity.this,
 					HomeFragmentActivity.class);
