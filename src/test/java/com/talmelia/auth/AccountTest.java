@@ -2,9 +2,13 @@ package com.talmelia.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,14 +31,21 @@ import android.widget.EditText;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.activity.HomeFragmentActivity;
 import com.talmelia.activity.UserInfoActivity;
 import com.talmelia.server.StubServer;
+import com.talmelia.services.StepService;
+import com.talmelia.services.SyncFriendsMebService;
+import com.talmelia.services.SyncReminderService;
+import com.talmelia.services.SyncStepService;
+import com.talmelia.services.UploadHealthRecordService;
+import com.talmelia.services.UploadStepService;
 import com.talmelia.util.SharedPreferencesUtil;
 
-/** J3-J6, J8: log in, log in with QQ and bind a phone, register, reset the password, log out and switch account. */
+/** J2-J6, J8: stay logged in, log in, log in with QQ and bind a phone, register, reset the password, log out and switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private StubServer server;
@@ -50,13 +63,32 @@ public class AccountTest {
 	}
 
 	@Test
-	public void passwordLoginIsSaved() throws Exception {
+	public void passwordLoginIsSavedAndRenewedAtStart() throws Exception {
 		assertTrue(AppStart.loginAs(server, "13800000001", "secret1") instanceof HomeFragmentActivity);
 		LoginUser saved = SharedPreferencesUtil.getLoginUser(app);
 		assertEquals("13800000001", saved.user_name);
 		assertEquals("secret1", saved.user_password);
-		assertTrue(app.isLogin());
 		assertEquals(saved._id, app.getLoginUser().getJSONObject("regInfo").getInt("myId"));
+		String oldToken = CommonActivity.getToken();
+		// the process ends: what it held in memory is gone, the saved login stays
+		app.setLoginUser(null);
+		app.setLoginInfo(null);
+		app.setLogin(false);
+		shadowOf(app).clearStartedServices();
+
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
+		assertTrue(app.isLogin());
+		assertEquals("13800000001", app.getLoginUser().getJSONObject("regInfo").getString("mobile"));
+		assertNotEquals(oldToken, CommonActivity.getToken());
+		List<ComponentName> started = new ArrayList<ComponentName>();
+		for (Intent service : shadowOf(app).getAllStartedServices()) {
+			started.add(service.getComponent());
+		}
+		for (Class<?> service : new Class<?>[] { UploadHealthRecordService.class, UploadStepService.class, StepService.class,
+				SyncFriendsMebService.class, SyncStepService.class, SyncReminderService.class }) {
+			assertTrue(service.getName(), started.contains(new ComponentName(app, service)));
+		}
 	}
 
 	@Test
@@ -122,7 +154,7 @@ public class AccountTest {
 		type(register, R.id.k_auth_act_password, "secret8");
 		type(register, R.id.k_auth_act_confirm_password, "secret8");
 		((CheckBox) register.findViewById(R.id.k_auth_act_register_ckb_terms)).setChecked(true);
-		type(register, R.id.k_auth_act_register_et_verify, code.equals("1234") ? "4321" : "1234");
+		type(register, R.id.k_auth_act_register_et_verify, code + "0");
 		assertEquals("验证码错误", AppStart.toastAfter(register.findViewById(R.id.k_auth_act_register_btn)));
 		type(register, R.id.k_auth_act_register_et_verify, code);
 		register.findViewById(R.id.k_auth_act_register_btn).performClick();
@@ -140,7 +172,7 @@ public class AccountTest {
 		String code = smsCode(finder.findViewById(R.id.k_auth_act_pwd_find_btn_verify_obtain), "13800000007");
 		type(finder, R.id.k_auth_act_pwd_find_et_passwd, "newpass7");
 		type(finder, R.id.k_auth_act_pwd_find_et_confirm_passwd, "newpass7");
-		type(finder, R.id.k_auth_act_pwd_find_et_verify, code.equals("1234") ? "4321" : "1234");
+		type(finder, R.id.k_auth_act_pwd_find_et_verify, code + "0");
 		assertEquals("验证码错误", AppStart.toastAfter(finder.findViewById(R.id.k_header_iv_confirm)));
 		assertEquals("", text(finder, R.id.k_auth_act_pwd_find_et_verify));
 		type(finder, R.id.k_auth_act_pwd_find_et_verify, code);
