@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,24 @@ public class AppStart {
 	}
 
 	/**
-	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
-	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
 	 */
-	static Activity loginAs(StubServer server, String mobile, String password) {
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		register(server, mobile, password);
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtil.saveLaunchState(app, false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		show(next()).findViewById(R.id.user_info).performClick();
+		Activity login = show(next());
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
+		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
+		return show(next());
+	}
+
+	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
+	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -83,18 +98,26 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
-		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
-		return show(next());
+	}
+
+	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
+	public static boolean until(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.call()) {
+					return true;
+				}
+				Thread.sleep(50);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs what the current screen posted, then opens the screen it started. */
-	static Activity next() {
+	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -111,7 +134,7 @@ public class AppStart {
 		}
 	}
 
-	static Activity show(Activity screen) {
+	public static Activity show(Activity screen) {
 		if (screen != null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			StringBuilder texts = new StringBuilder();

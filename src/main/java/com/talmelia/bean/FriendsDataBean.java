@@ -149,6 +149,17 @@ public class FriendsDataBean implements IComonUserBean {
 		this.userType = userType;
 	}
 
+	/** The same relative (FriendsEditActivity finds the one it was handed, a parcelled copy, in the list) */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof FriendsDataBean && comonUserId != null && comonUserId.equals(((FriendsDataBean) o).comonUserId);
+	}
+
+	@Override
+	public int hashCode() {
+		return comonUserId == null ? 0 : comonUserId.hashCode();
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

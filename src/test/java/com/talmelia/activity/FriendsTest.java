@@ -1,0 +1,208 @@
+package com.talmelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.AppStart;
+import com.talmelia.TalmeliaApplication;
+import com.talmelia.bean.FriendsDataBean;
+import com.talmelia.server.StubServer;
+import com.talmelia.services.SyncFriendsMebService;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private static final String ME = "13900000001", FRIEND = "13900000002";
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void managesARelative() {
+		AppStart.register(server, FRIEND, "5678");
+		Activity home = AppStart.loginAs(server, ME, "1234");
+		final Activity add = openAddFriend(home);
+		type(add, R.id.mobile, FRIEND);
+		type(add, R.id.mk_et_Nickname, "爸爸");
+		add.findViewById(R.id.obtain).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"正在获取验证码...".equals(((Button) add.findViewById(R.id.obtain)).getText().toString());
+			}
+		});
+		type(add, R.id.code, server.smsCode(FRIEND));
+		add.findViewById(R.id.ok).performClick();
+		Dialog added = shownDialog();
+		assertEquals("已成功添加爸爸为亲友", text(added, R.id.friends_add_success_dialog_tip));
+		added.findViewById(R.id.ok).performClick();
+		assertTrue(AppStart.next() instanceof HomeFragmentActivity);
+
+		// the list: his data, a new name, then away with him
+		home.findViewById(R.id.list_friends).performClick();
+		Activity list = AppStart.show(AppStart.next());
+		ListView rows = (ListView) list.findViewById(R.id.k_family_list);
+		assertEquals("爸爸", text(rows.getChildAt(0), R.id.friendsname));
+		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+		Activity chart = AppStart.next();
+		String friendId = friends().get(0).getComonUserId();
+		assertEquals(Long.parseLong(friendId), chart.getIntent().getLongExtra("userId", 0));
+		chart.findViewById(R.id.btn_top_left_activity_health_data).performClick();
+		list = AppStart.show(AppStart.next());
+		rows = (ListView) list.findViewById(R.id.k_family_list);
+
+		rows.getChildAt(0).findViewById(R.id.friends_edit).performClick();
+		Activity edit = AppStart.show(AppStart.next());
+		assertEquals(FRIEND, text(edit, R.id.et_friend_edit_mobile));
+		type(edit, R.id.et_friend_edit_nickname, "老爸");
+		edit.findViewById(R.id.bt_ok).performClick();
+		list = AppStart.show(AppStart.next());
+		assertEquals("亲友信息编辑成功", ShadowToast.getTextOfLatestToast());
+		rows = (ListView) list.findViewById(R.id.k_family_list);
+		assertEquals("老爸", text(rows.getChildAt(0), R.id.friendsname));
+		assertEquals("老爸", sync().get(0).getNickname());
+
+		// the row's swipe menu: its one item deletes
+		((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ListView shown = rows;
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getAdapter().getCount() == 1; // the "add" footer only
+			}
+		});
+		assertEquals(0, friends().size());
+		assertEquals(0, sync().size());
+	}
+
+	@Test
+	public void addsAnUnregisteredRelativeByRegisteringHim() {
+		Activity home = AppStart.loginAs(server, ME, "1234");
+		Activity add = openAddFriend(home);
+		type(add, R.id.mobile, FRIEND);
+		type(add, R.id.mk_et_Nickname, "妈妈");
+		add.findViewById(R.id.obtain).performClick();
+		final Dialog register = shownDialog();
+		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号139****0002还未注册，帮TA注册后即可添加为亲友", text(register, R.id.tv_friend_phone_not_regist_tip));
+		assertEquals("妈妈", text(register, R.id.et_friend_regist_nickname));
+
+		register.findViewById(R.id.bt_friend_regist_verifycode).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.smsCode(FRIEND) != null;
+			}
+		});
+		type(register, R.id.et_friend_regist_verifycode, server.smsCode(FRIEND));
+		type(register, R.id.et_friend_regist_password, "5678");
+		type(register, R.id.et_friend_regist_password_confirm, "5678");
+		register.findViewById(R.id.bt_friend_regist_regist).performClick();
+		Dialog added = shownDialog();
+		assertEquals("已为妈妈注册账号并添加为亲友", text(added, R.id.friends_add_success_dialog_tip));
+		added.findViewById(R.id.ok).performClick();
+		assertTrue(AppStart.next() instanceof HomeFragmentActivity);
+		assertEquals(FRIEND, sync().get(0).getMobile());
+	}
+
+	@Test
+	public void refusesMyOwnNumberAndAWrongCode() {
+		AppStart.register(server, FRIEND, "5678");
+		Activity add = openAddFriend(AppStart.loginAs(server, ME, "1234"));
+		type(add, R.id.mobile, ME);
+		add.findViewById(R.id.obtain).performClick();
+		assertEquals("您不能添加自己为亲友", ShadowToast.getTextOfLatestToast());
+
+		type(add, R.id.mobile, FRIEND);
+		type(add, R.id.mk_et_Nickname, "爸爸");
+		type(add, R.id.code, "0000");
+		add.findViewById(R.id.ok).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, sync().size());
+	}
+
+	/** ☰ relatives: with none yet the list hands over to the add screen. */
+	private static Activity openAddFriend(Activity home) {
+		home.findViewById(R.id.list_friends).performClick();
+		AppStart.next();
+		Activity add = AppStart.show(AppStart.next());
+		// Robolectric resumed the list screen that had finished in onCreate, so it asked for the add screen twice
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return add;
+	}
+
+	/** The relatives the server holds for the user, loaded as at login. */
+	private static List<FriendsDataBean> sync() {
+		final List<FriendsDataBean> before = friends();
+		Robolectric.buildService(SyncFriendsMebService.class).create().startCommand(0, 1);
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends() != before;
+			}
+		});
+		return friends();
+	}
+
+	private static List<FriendsDataBean> friends() {
+		return TalmeliaApplication.getSharedApplication().getAllFriendsList();
+	}
+
+	private static Dialog shownDialog() {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != before;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void type(Object screen, int id, String text) {
+		((EditText) find(screen, id)).setText(text);
+	}
+
+	private static String text(Object screen, int id) {
+		return ((TextView) find(screen, id)).getText().toString();
+	}
+
+	private static View find(Object screen, int id) {
+		return screen instanceof Activity ? ((Activity) screen).findViewById(id)
+				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+	}
+}
