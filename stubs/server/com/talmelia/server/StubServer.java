@@ -67,7 +67,7 @@ public class StubServer implements HttpHandler {
 	private Map<Integer, Account> accounts = new HashMap<Integer, Account>();
 	private Map<String, Account> byMobile = new HashMap<String, Account>(), byOpenId = new HashMap<String, Account>(),
 			byToken = new HashMap<String, Account>();
-	private Map<String, String> codes = new HashMap<String, String>();
+	private Map<String, String> codes = new HashMap<String, String>(), alerts = new HashMap<String, String>();
 	private Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private List<JSONObject> records = new ArrayList<JSONObject>();
 	private Map<String, JSONObject> steps = new LinkedHashMap<String, JSONObject>();
@@ -94,6 +94,11 @@ public class StubServer implements HttpHandler {
 
 	public synchronized String smsCode(String mobile) {
 		return codes.get(mobile);
+	}
+
+	/** The last reading a relative's guardian was texted about. */
+	public synchronized String alert(String mobile) {
+		return alerts.get(mobile);
 	}
 
 	public synchronized void handle(HttpExchange exchange) throws IOException {
@@ -294,8 +299,10 @@ public class StubServer implements HttpHandler {
 			for (String k : new String[] { "sbp", "dbp", "pulse", "risk", "evaluationValue" })
 				h.put(k, num(p.get(k)));
 			records.add(h);
-			if (m != null && m.length() > 0)
-				System.out.println("StubServer SMS to " + m + ": 您的亲友测量血压 " + h.getInt("sbp") + "/" + h.getInt("dbp"));
+			if (m != null && m.length() > 0) {
+				alerts.put(m, "您的亲友测量血压 " + h.getInt("sbp") + "/" + h.getInt("dbp"));
+				System.out.println("StubServer SMS to " + m + ": " + alerts.get(m));
+			}
 			return r.put("id", h.getInt("id"));
 		}
 		case "/service/health/records":

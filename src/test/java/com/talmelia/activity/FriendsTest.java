@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,10 +36,11 @@ import com.talmelia.TalmeliaApplication;
 import com.talmelia.bean.FriendsDataBean;
 import com.talmelia.server.StubServer;
 import com.talmelia.services.SyncFriendsMebService;
+import com.talmelia.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-	private static final String ME = "13900000001", FRIEND = "13900000002";
+	private static final String ME = "13900000001", FRIEND = "13900000002", GUARDIAN = "13900000003";
 	private StubServer server;
 
 	@Before
@@ -155,6 +157,71 @@ public class FriendsTest {
 			}
 		});
 		assertEquals(0, sync().size());
+	}
+
+	@Test
+	public void setsTheGuardianWhoIsTextedEachReading() {
+		final Activity home = AppStart.loginAs(server, ME, "1234");
+		final Activity contact = openGuardian(home);
+		assertEquals("未设置亲密联系人！", ShadowToast.getTextOfLatestToast());
+		type(contact, R.id.kk_contact_code, server.smsCode(GUARDIAN));
+		contact.findViewById(R.id.kk_contact_button).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return contact.isFinishing();
+			}
+		});
+		assertEquals("亲情号码保存成功", ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.family_remind_sb).performClick();
+		assertTrue(SharedPreferencesUtil.getFamilyRemind(home));
+
+		// a reading entered by hand on the home page
+		home.findViewById(R.id.mainPage).performClick();
+		AppStart.show(home).findViewById(R.id.radiobutton_switch_two).performClick();
+		type(home, R.id.et_wisdom_test_activity_four_high_pressure, "150");
+		type(home, R.id.et_wisdom_test_activity_four_low_pressure, "95");
+		type(home, R.id.et_wisdom_test_activity_four_pulse, "80");
+		home.findViewById(R.id.k_confirm_data).performClick();
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (window.findViewById(R.id.btn_wisdom_test_four_activity_pop_save) != null) {
+				window.findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
+			}
+		}
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.alert(GUARDIAN) != null;
+			}
+		});
+		assertEquals("您的亲友测量血压 150/95", server.alert(GUARDIAN));
+	}
+
+	@Test
+	public void refusesAGuardianWithAWrongCode() {
+		final Activity contact = openGuardian(AppStart.loginAs(server, ME, "1234"));
+		type(contact, R.id.kk_contact_code, "0000");
+		contact.findViewById(R.id.kk_contact_button).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!contact.isFinishing());
+	}
+
+	/** ☰ reminders → family alert: the guardian's screen, with his name and number typed and a code sent to him. */
+	private Activity openGuardian(Activity home) {
+		home.findViewById(R.id.notify_setting).performClick();
+		AppStart.show(home).findViewById(R.id.family_remind_layout).performClick();
+		Activity contact = AppStart.show(AppStart.next());
+		type(contact, R.id.kk_contact_name, "儿子");
+		type(contact, R.id.kk_contact_phone, GUARDIAN);
+		contact.findViewById(R.id.kk_contact_code_btn).performClick();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.smsCode(GUARDIAN) != null;
+			}
+		});
+		return contact;
 	}
 
 	/** ☰ relatives: with none yet the list hands over to the add screen. */
