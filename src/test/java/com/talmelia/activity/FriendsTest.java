@@ -68,7 +68,7 @@ public class FriendsTest {
 		});
 		type(add, R.id.code, server.smsCode(FRIEND));
 		add.findViewById(R.id.ok).performClick();
-		Dialog added = shownDialog();
+		Dialog added = shownDialog(R.id.friends_add_success_dialog_tip);
 		assertEquals("已成功添加爸爸为亲友", text(added, R.id.friends_add_success_dialog_tip));
 		added.findViewById(R.id.ok).performClick();
 		assertTrue(AppStart.next() instanceof HomeFragmentActivity);
@@ -91,8 +91,8 @@ public class FriendsTest {
 		assertEquals(FRIEND, text(edit, R.id.et_friend_edit_mobile));
 		type(edit, R.id.et_friend_edit_nickname, "老爸");
 		edit.findViewById(R.id.bt_ok).performClick();
+		assertTrue(AppStart.untilToast("亲友信息编辑成功"));
 		list = AppStart.show(AppStart.next());
-		assertEquals("亲友信息编辑成功", ShadowToast.getTextOfLatestToast());
 		rows = (ListView) list.findViewById(R.id.k_family_list);
 		assertEquals("老爸", text(rows.getChildAt(0), R.id.friendsname));
 		assertEquals("老爸", sync().get(0).getNickname());
@@ -117,7 +117,7 @@ public class FriendsTest {
 		type(add, R.id.mobile, FRIEND);
 		type(add, R.id.mk_et_Nickname, "妈妈");
 		add.findViewById(R.id.obtain).performClick();
-		final Dialog register = shownDialog();
+		Dialog register = shownDialog(R.id.tv_friend_phone_not_regist_tip);
 		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
 		assertEquals("手机号139****0002还未注册，帮TA注册后即可添加为亲友", text(register, R.id.tv_friend_phone_not_regist_tip));
 		assertEquals("妈妈", text(register, R.id.et_friend_regist_nickname));
@@ -132,7 +132,7 @@ public class FriendsTest {
 		type(register, R.id.et_friend_regist_password, "5678");
 		type(register, R.id.et_friend_regist_password_confirm, "5678");
 		register.findViewById(R.id.bt_friend_regist_regist).performClick();
-		Dialog added = shownDialog();
+		Dialog added = shownDialog(R.id.friends_add_success_dialog_tip);
 		assertEquals("已为妈妈注册账号并添加为亲友", text(added, R.id.friends_add_success_dialog_tip));
 		added.findViewById(R.id.ok).performClick();
 		assertTrue(AppStart.next() instanceof HomeFragmentActivity);
@@ -151,17 +151,13 @@ public class FriendsTest {
 		type(add, R.id.mk_et_Nickname, "爸爸");
 		type(add, R.id.code, "0000");
 		add.findViewById(R.id.ok).performClick();
-		AppStart.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertTrue(AppStart.untilToast("验证码错误"));
 		assertEquals(0, sync().size());
 	}
 
 	@Test
 	public void setsTheGuardianWhoIsTextedEachReading() {
-		final Activity home = AppStart.loginAs(server, ME, "1234");
+		Activity home = AppStart.loginAs(server, ME, "1234");
 		final Activity contact = openGuardian(home);
 		assertEquals("未设置亲密联系人！", ShadowToast.getTextOfLatestToast());
 		type(contact, R.id.kk_contact_code, server.smsCode(GUARDIAN));
@@ -200,11 +196,7 @@ public class FriendsTest {
 		final Activity contact = openGuardian(AppStart.loginAs(server, ME, "1234"));
 		type(contact, R.id.kk_contact_code, "0000");
 		contact.findViewById(R.id.kk_contact_button).performClick();
-		AppStart.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertTrue(AppStart.untilToast("验证码错误"));
 		assertTrue(!contact.isFinishing());
 	}
 
@@ -250,11 +242,11 @@ public class FriendsTest {
 		return TalmeliaApplication.getSharedApplication().getAllFriendsList();
 	}
 
-	private static Dialog shownDialog() {
-		final Dialog before = ShadowDialog.getLatestDialog();
+	/** The dialog that shows the view id, once it shows. */
+	private static Dialog shownDialog(final int id) {
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != before;
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null;
 			}
 		});
 		return ShadowDialog.getLatestDialog();
