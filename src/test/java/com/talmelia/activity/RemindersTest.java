@@ -80,7 +80,8 @@ public class RemindersTest {
 		((WheelView) add.findViewById(R.id.kWheelView1)).setCurrentItem(16);
 		((WheelView) add.findViewById(R.id.kWheelView2)).setCurrentItem(41);
 		add.findViewById(R.id.kk_setweeks_btn).performClick();
-		View weeks = AppStart.show(add).getWindow().getDecorView();
+		AppStart.show(add);
+		View weeks = null;
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (window.findViewById(R.id.kk_weeks_listview) != null) {
 				weeks = window;
@@ -142,7 +143,7 @@ public class RemindersTest {
 
 	@Test
 	public void unicomUsersSwitchesAreKeptOnTheServer() throws Exception {
-		final Activity home = AppStart.loginAs(server, "13900000001", "1234");
+		Activity home = AppStart.loginAs(server, "13900000001", "1234");
 		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, ChannelUtil.CAT_OPERATOR, "中国联通", 1));
 		home.findViewById(R.id.notify_setting).performClick();
 		AppStart.show(home).findViewById(R.id.measure_remind_sb).performClick();
@@ -152,11 +153,11 @@ public class RemindersTest {
 				&& SharedPreferencesUtil.getMedicineRemind(home));
 		final String url = String.format(home.getString(R.string.get_reminder_conf_url), home.getString(R.string.server_url))
 				+ CommonActivity.getToken();
-		AppStart.until(new Callable<Boolean>() {
+		assertTrue(AppStart.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Util.getContent(url).getJSONObject("reminderConf").getInt("isMedicineReminder") == 1;
 			}
-		});
+		}));
 		JSONObject conf = Util.getContent(url).getJSONObject("reminderConf");
 		assertEquals(1, conf.getInt("isMeasureReminder"));
 		assertEquals(1, conf.getInt("isFriendReminder"));
