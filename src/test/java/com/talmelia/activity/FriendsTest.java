@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +33,19 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.bean.FriendsDataBean;
-import com.talmelia.server.StubServer;
 import com.talmelia.services.SyncFriendsMebService;
 import com.talmelia.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	private static final String ME = "13900000001", FRIEND = "13900000002", GUARDIAN = "13900000003";
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void managesARelative() {
-		AppStart.register(server, FRIEND, "5678");
-		Activity home = AppStart.loginAs(server, ME, "1234");
+		AppStart.register(server.stub, FRIEND, "5678");
+		Activity home = AppStart.loginAs(server.stub, ME, "1234");
 		final Activity add = openAddFriend(home);
 		type(add, R.id.mobile, FRIEND);
 		type(add, R.id.mk_et_Nickname, "爸爸");
@@ -66,7 +55,7 @@ public class FriendsTest {
 				return !"正在获取验证码...".equals(((Button) add.findViewById(R.id.obtain)).getText().toString());
 			}
 		});
-		type(add, R.id.code, server.smsCode(FRIEND));
+		type(add, R.id.code, server.stub.smsCode(FRIEND));
 		add.findViewById(R.id.ok).performClick();
 		Dialog added = shownDialog(R.id.friends_add_success_dialog_tip);
 		assertEquals("已成功添加爸爸为亲友", text(added, R.id.friends_add_success_dialog_tip));
@@ -112,7 +101,7 @@ public class FriendsTest {
 
 	@Test
 	public void addsAnUnregisteredRelativeByRegisteringHim() {
-		Activity home = AppStart.loginAs(server, ME, "1234");
+		Activity home = AppStart.loginAs(server.stub, ME, "1234");
 		Activity add = openAddFriend(home);
 		type(add, R.id.mobile, FRIEND);
 		type(add, R.id.mk_et_Nickname, "妈妈");
@@ -125,10 +114,10 @@ public class FriendsTest {
 		register.findViewById(R.id.bt_friend_regist_verifycode).performClick();
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.smsCode(FRIEND) != null;
+				return server.stub.smsCode(FRIEND) != null;
 			}
 		});
-		type(register, R.id.et_friend_regist_verifycode, server.smsCode(FRIEND));
+		type(register, R.id.et_friend_regist_verifycode, server.stub.smsCode(FRIEND));
 		type(register, R.id.et_friend_regist_password, "5678");
 		type(register, R.id.et_friend_regist_password_confirm, "5678");
 		register.findViewById(R.id.bt_friend_regist_regist).performClick();
@@ -141,8 +130,8 @@ public class FriendsTest {
 
 	@Test
 	public void refusesMyOwnNumberAndAWrongCode() {
-		AppStart.register(server, FRIEND, "5678");
-		Activity add = openAddFriend(AppStart.loginAs(server, ME, "1234"));
+		AppStart.register(server.stub, FRIEND, "5678");
+		Activity add = openAddFriend(AppStart.loginAs(server.stub, ME, "1234"));
 		type(add, R.id.mobile, ME);
 		add.findViewById(R.id.obtain).performClick();
 		assertEquals("您不能添加自己为亲友", ShadowToast.getTextOfLatestToast());
@@ -157,10 +146,10 @@ public class FriendsTest {
 
 	@Test
 	public void setsTheGuardianWhoIsTextedEachReading() {
-		Activity home = AppStart.loginAs(server, ME, "1234");
+		Activity home = AppStart.loginAs(server.stub, ME, "1234");
 		final Activity contact = openGuardian(home);
 		assertEquals("未设置亲密联系人！", ShadowToast.getTextOfLatestToast());
-		type(contact, R.id.kk_contact_code, server.smsCode(GUARDIAN));
+		type(contact, R.id.kk_contact_code, server.stub.smsCode(GUARDIAN));
 		contact.findViewById(R.id.kk_contact_button).performClick();
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -185,15 +174,15 @@ public class FriendsTest {
 		}
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.alert(GUARDIAN) != null;
+				return server.stub.alert(GUARDIAN) != null;
 			}
 		});
-		assertEquals("您的亲友测量血压 150/95", server.alert(GUARDIAN));
+		assertEquals("您的亲友测量血压 150/95", server.stub.alert(GUARDIAN));
 	}
 
 	@Test
 	public void refusesAGuardianWithAWrongCode() {
-		final Activity contact = openGuardian(AppStart.loginAs(server, ME, "1234"));
+		final Activity contact = openGuardian(AppStart.loginAs(server.stub, ME, "1234"));
 		type(contact, R.id.kk_contact_code, "0000");
 		contact.findViewById(R.id.kk_contact_button).performClick();
 		assertTrue(AppStart.untilToast("验证码错误"));
@@ -210,7 +199,7 @@ public class FriendsTest {
 		contact.findViewById(R.id.kk_contact_code_btn).performClick();
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.smsCode(GUARDIAN) != null;
+				return server.stub.smsCode(GUARDIAN) != null;
 			}
 		});
 		return contact;

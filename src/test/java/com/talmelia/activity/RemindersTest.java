@@ -9,11 +9,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -38,43 +36,41 @@ import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
 import com.talmelia.CommonActivity;
-import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.alarm.ReminderReceiver;
 import com.talmelia.channel.Channel;
 import com.talmelia.channel.ChannelUtil;
-import com.talmelia.server.StubServer;
 import com.talmelia.util.SharedPreferencesUtil;
 import com.talmelia.util.Util;
 import com.talmelia.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void addsAMedicineReminderThatRingsOnItsDays() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		Activity home = AppStart.show(AppStart.next());
+		Activity home = AppStart.loginAs(server.stub, "13900000001", "1234");
 		home.findViewById(R.id.notify_setting).performClick();
 		AppStart.show(home).findViewById(R.id.medicine_remind_sb).performClick();
 		home.findViewById(R.id.medicine_remind_layout).performClick();
 		AppStart.next(); // none yet: on to a new one
 		Activity add = AppStart.show(AppStart.next());
 		((EditText) add.findViewById(R.id.kk_remind_person)).setText("爸爸");
-		((EditText) add.findViewById(R.id.kk_remind_name)).setText("硝苯地平");
+		add.findViewById(R.id.kk_medicine_select_tv).performClick();
+		final Activity select = AppStart.next();
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) select.findViewById(R.id.k_medicine_list)).getCount() > 0;
+			}
+		});
+		((EditText) select.findViewById(R.id.et_search)).setText("硝苯");
+		ListView medicines = (ListView) AppStart.show(select).findViewById(R.id.k_medicine_list);
+		medicines.performItemClick(medicines.getChildAt(0), 0, 0);
+		select.findViewById(R.id.k_header_iv_confirm).performClick();
+		shadowOf(add).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		add.findViewById(R.id.kk_medicine_counts_plus_btn).performClick();
 		add.findViewById(R.id.kk_medicine_times_minus_btn).performClick();
 		((WheelView) add.findViewById(R.id.kWheelView1)).setCurrentItem(16);
@@ -95,7 +91,7 @@ public class RemindersTest {
 		assertTrue(AppStart.untilToast("保存成功！"));
 		Activity list = AppStart.show(AppStart.next());
 		View row = ((ListView) list.findViewById(R.id.k_listview)).getChildAt(0);
-		assertEquals("爸爸 硝苯地平 周一、周三 8:00、20:30", text(row, R.id.k_person_name) + " " + text(row, R.id.k_medicine_name)
+		assertEquals("爸爸 硝苯地平缓释片 周一、周三 8:00、20:30", text(row, R.id.k_person_name) + " " + text(row, R.id.k_medicine_name)
 				+ " " + text(row, R.id.k_weeks) + " " + text(row, R.id.k_times));
 
 		// Monday and Wednesday at 8:00 and 20:30, weekly
@@ -118,11 +114,11 @@ public class RemindersTest {
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertEquals(1, notifications.getAllNotifications().size());
 		Notification notification = notifications.getAllNotifications().get(0);
-		assertEquals("爸爸：请及时服药,药品名:硝苯地平,计量:2", notification.tickerText);
+		assertEquals("爸爸：请及时服药,药品名:硝苯地平缓释片,计量:2", notification.tickerText);
 		notification.contentIntent.send();
 		Activity details = AppStart.show(AppStart.next());
 		View shown = details.getWindow().getDecorView();
-		assertEquals("爸爸：请及时服药! 硝苯地平 2", text(shown, R.id.reminderDetailMsg) + " " + text(shown, R.id.reminderMedicineName)
+		assertEquals("爸爸：请及时服药! 硝苯地平缓释片 2", text(shown, R.id.reminderDetailMsg) + " " + text(shown, R.id.reminderMedicineName)
 				+ " " + text(shown, R.id.reminderMedicineNum));
 		details.findViewById(R.id.kk_OK_btn).performClick();
 		assertTrue(details.isFinishing());
@@ -143,7 +139,7 @@ public class RemindersTest {
 
 	@Test
 	public void unicomUsersSwitchesAreKeptOnTheServer() throws Exception {
-		Activity home = AppStart.loginAs(server, "13900000001", "1234");
+		Activity home = AppStart.loginAs(server.stub, "13900000001", "1234");
 		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, ChannelUtil.CAT_OPERATOR, "中国联通", 1));
 		home.findViewById(R.id.notify_setting).performClick();
 		AppStart.show(home).findViewById(R.id.measure_remind_sb).performClick();
