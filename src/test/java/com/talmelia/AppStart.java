@@ -68,23 +68,6 @@ public class AppStart {
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
 	}
 
-	/**
-	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
-	 * menu's login screen as the user does; returns the home screen it opens.
-	 */
-	public static Activity loginAs(StubServer server, String mobile, String password) {
-		register(server, mobile, password);
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
-		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
-		return show(next());
-	}
-
 	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
 	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
@@ -100,6 +83,23 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
+	 */
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		register(server, mobile, password);
+		SharedPreferencesUtil.saveLaunchState(app, false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		show(next()).findViewById(R.id.user_info).performClick();
+		Activity login = show(next());
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
+		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
+		return show(next());
 	}
 
 	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
