@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,11 +68,8 @@ public class AppStart {
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
 	}
 
-	/**
-	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
-	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
-	 */
-	public static Activity loginAs(StubServer server, String mobile, String password) {
+	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
+	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -84,6 +83,14 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
+	 */
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		register(server, mobile, password);
 		Activity login = loginScreen();
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
@@ -97,6 +104,46 @@ public class AppStart {
 		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
 		show(next()).findViewById(R.id.user_info).performClick();
 		return show(next());
+	}
+
+	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
+	public static boolean until(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.call()) {
+					return true;
+				}
+				Thread.sleep(50);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As until, for a toast with this text. */
+	public static boolean untilToast(final String text) {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The replacement server around each test of a job: @Rule public AppStart.Server server = new AppStart.Server(). */
+	public static class Server extends ExternalResource {
+		public StubServer stub;
+
+		@Override
+		protected void before() {
+			stub = StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+		}
 	}
 
 	/** Runs what the current screen posted, then opens the screen it started. */
