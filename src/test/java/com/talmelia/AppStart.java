@@ -10,10 +10,12 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Service;
@@ -67,11 +69,8 @@ public class AppStart {
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
 	}
 
-	/**
-	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
-	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
-	 */
-	public static Activity loginAs(StubServer server, String mobile, String password) {
+	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
+	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -85,17 +84,28 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
+	}
+
+	/**
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
+	 */
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		register(server, mobile, password);
+		Activity login = loginScreen();
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
 		return show(next());
 	}
 
-	/** Starts the app for a guest who has seen the launch tips; returns the home screen it opens. */
+	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
+	public static Activity loginScreen() {
+		guestHome().findViewById(R.id.user_info).performClick();
+		return show(next());
+	}
+
+	/** Starts the app past the first-run introduction; returns the guest's home screen. */
 	public static Activity guestHome() {
 		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
 		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
@@ -111,14 +121,47 @@ public class AppStart {
 				started = intent;
 			}
 		}
+		assertTrue(cls.getSimpleName() + " was not started", started != null);
 		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
 	}
 
-	/** Waits up to 10 s for the app's own threads, running what they post to the main looper, until done says so. */
-	public static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 50 && !done.call(); i++) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
+	public static boolean until(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.call()) {
+					return true;
+				}
+				Thread.sleep(50);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As until, for a toast with this text. */
+	public static boolean untilToast(final String text) {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The replacement server around each test of a job: @Rule public AppStart.Server server = new AppStart.Server(). */
+	public static class Server extends ExternalResource {
+		public StubServer stub;
+
+		@Override
+		protected void before() {
+			stub = StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
 		}
 	}
 
@@ -126,7 +169,7 @@ public class AppStart {
 	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			waitStep();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (intent == null) {
@@ -136,6 +179,26 @@ public class AppStart {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Clicks the view, then idles (in up to 50 waitSteps) until a toast shows; returns its text, null if none. */
+	public static String toastAfter(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			waitStep();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper 200 ms, and gives the app's own threads (network calls) 50 ms of real time to answer. */
+	public static void waitStep() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,42 +27,23 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
-import com.talmelia.server.StubServer;
 import com.talmelia.services.UpdateService;
 import com.talmelia.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-	private StubServer server;
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private static Activity settings(Activity home) {
 		home.findViewById(R.id.setting).performClick();
 		return AppStart.show(home);
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		AppStart.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
-	public void voiceFeedbackProductInfoWebsiteAndHotline() throws Exception {
-		Activity home = settings(AppStart.loginAs(server, "13800138000", "secret1"));
+	public void voiceFeedbackProductInfoWebsiteAndHotline() {
+		Activity home = settings(AppStart.loginAs(server.stub, "13800138000", "secret1"));
 		home.findViewById(R.id.voice_broadcast_sb).performClick();
 		assertTrue("measurements are read out", SharedPreferencesUtil.getVoiceBroadcast(app));
 
@@ -72,7 +52,7 @@ public class SettingFragmentTest {
 		((EditText) feedback.findViewById(R.id.kk_refeed_title)).setText("字太小");
 		((EditText) feedback.findViewById(R.id.kk_refeed_content)).setText("希望能调大字体");
 		feedback.findViewById(R.id.kk_refeed_button).performClick();
-		waitForToast("提交反馈成功！感谢您的宝贵意见!");
+		assertTrue(AppStart.untilToast("提交反馈成功！感谢您的宝贵意见!"));
 
 		home.findViewById(R.id.product_msg).performClick();
 		assertEquals("1.0", ((TextView) AppStart.next().findViewById(R.id.kk_version)).getText().toString());
@@ -91,17 +71,17 @@ public class SettingFragmentTest {
 	}
 
 	@Test
-	public void aNewerVersionIsDownloadedAndOfferedToTheInstaller() throws Exception {
+	public void aNewerVersionIsDownloadedAndOfferedToTheInstaller() {
 		Activity home = settings(AppStart.guestHome());
 		home.findViewById(R.id.k_product_check_version_1).performClick();
-		AppStart.idleUntil(new Callable<Boolean>() {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStart.runStarted(UpdateService.class);
-		AppStart.idleUntil(new Callable<Boolean>() {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app).peekNextStartedActivity() != null;
 			}

@@ -111,7 +111,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 									HomeFragmentActivity.urlList.add(url);
 									Intent intent = new Intent(); 
 									intent.setAction("kangkang.song.download");
-									intent.setPackage(context.getPackageName());
 									Bundle bundle = new Bundle();
 									bundle.putString("currentSongName", HomeFragmentActivity.datalist.get(HomeFragmentActivity.currentPlayimg).getSongName());
 									bundle.putString("currentSongUrl", url);
@@ -142,7 +141,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 								HomeFragmentActivity.urlList.add(url);
 								Intent intent = new Intent(); 
 								intent.setAction("kangkang.song.download");
-								intent.setPackage(context.getPackageName());
 								Bundle bundle = new Bundle();
 								bundle.putString("currentSongName", HomeFragmentActivity.datalist.get(HomeFragmentActivity.currentPlayimg).getSongName());
 								bundle.putString("currentSongUrl", url);

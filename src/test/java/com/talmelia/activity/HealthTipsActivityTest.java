@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,27 +28,17 @@ import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
 import com.talmelia.refresh.PullToRefreshListView;
-import com.talmelia.server.StubServer;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthTipsActivityTest {
-	private StubServer server;
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private void waitForText(final Activity screen, final int id) throws Exception {
-		AppStart.idleUntil(new Callable<Boolean>() {
+	private void waitForText(final Activity screen, final int id) {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) screen.findViewById(id)).getText().length() > 0;
 			}
@@ -57,11 +46,11 @@ public class HealthTipsActivityTest {
 	}
 
 	@Test
-	public void tipsFromTheMenuRefreshAndOpenTheirDetail() throws Exception {
+	public void tipsFromTheMenuRefreshAndOpenTheirDetail() {
 		AppStart.guestHome().findViewById(R.id.btn_go_to_health_tips_activity).performClick();
 		final HealthTipsActivity tips = (HealthTipsActivity) AppStart.next();
 		final ListView list = ((PullToRefreshListView) tips.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-		AppStart.idleUntil(new Callable<Boolean>() {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 1;
 			}
@@ -72,12 +61,7 @@ public class HealthTipsActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		tips.onPullDownToRefresh(null);
-		AppStart.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "暂无更新！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals("暂无更新！", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppStart.untilToast("暂无更新！"));
 		assertEquals(2, list.getAdapter().getCount());
 
 		list.performItemClick(null, 1, 1);
@@ -89,14 +73,14 @@ public class HealthTipsActivityTest {
 	}
 
 	@Test
-	public void aPushedTipOpensItsDetailFromTheNotification() throws Exception {
+	public void aPushedTipOpensItsDetailFromTheNotification() {
 		AppStart.guestHome();
 		assertEquals(32, SharedPreferencesUtil.getPushClientId(app).length());
 
 		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());
 		push.setPackage(app.getPackageName());
 		push.putExtra("action", 10001);
-		push.putExtra("payload", "openHealthTip_健康小贴士_低盐饮食有助于控制血压_2".getBytes("UTF-8"));
+		push.putExtra("payload", "openHealthTip_健康小贴士_低盐饮食有助于控制血压_2".getBytes(StandardCharsets.UTF_8));
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);

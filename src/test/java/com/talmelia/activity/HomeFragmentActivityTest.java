@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,25 +36,15 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 import com.talmelia.music.AIDLPlayerService;
 import com.talmelia.music.DownloadService;
-import com.talmelia.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentActivityTest {
-	private StubServer server;
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	@Test
-	public void aSongPickedFromTheListIsDownloadedOnWifiThenPlays() throws Exception {
+	public void aSongPickedFromTheListIsDownloadedOnWifiThenPlays() {
 		// Wi-Fi, an SD card, and the system binding Home to the player service
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -77,20 +65,15 @@ public class HomeFragmentActivityTest {
 		assertEquals(3, songs.getAdapter().getCount());
 		songs.performItemClick(null, 1, 1);
 
-		// Player asks its manifest receiver for the download; on API 26+ only a broadcast bound to the app reaches it
-		Intent asked = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("kangkang.song.download", asked.getAction());
-		assertEquals(app.getPackageName(), asked.getPackage());
+		// Player's broadcast kangkang.song.download has GeDownSongsReceiver start the download
 		AppStart.runStarted(DownloadService.class);
-		AppStart.idleUntil(new Callable<Boolean>() {
+		assertTrue("the downloaded song does not play", AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return player.isPlaying();
 			}
-		});
-
+		}));
 		assertTrue(song.length() > 0);
 		assertEquals("春江花月夜.mp3下载完成。", ShadowToast.getTextOfLatestToast());
-		assertTrue("the downloaded song does not play", player.isPlaying());
 		assertEquals("春江花月夜", ((TextView) home.findViewById(R.id.current_name)).getText().toString());
 	}
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +29,18 @@ import com.talmelia.CommonActivity;
 import com.talmelia.channel.Channel;
 import com.talmelia.channel.ChannelUtil;
 import com.talmelia.measure.Pedometer;
-import com.talmelia.server.StubServer;
 import com.talmelia.services.UploadStepService;
 import com.talmelia.util.DBManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerActivityTest {
 	private final Channel portal = Channel.default_channel;
-	private StubServer server;
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
 	@After
-	public void stopServer() {
-		server.stop();
+	public void restoreChannel() {
 		ChannelUtil.clearCache();
 		Channel.default_channel = portal;
 	}
@@ -68,7 +62,7 @@ public class PedometerActivityTest {
 	}
 
 	@Test
-	public void aProductWithoutBitOneOpensThePedometerFromTheMenu() throws Exception {
+	public void aProductWithoutBitOneOpensThePedometerFromTheMenu() {
 		Bundle metaData = new Bundle();
 		metaData.putString("KANG_PRODUCT", "hypertension");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
@@ -78,7 +72,7 @@ public class PedometerActivityTest {
 		AppStart.guestHome().findViewById(R.id.user_info).performClick();
 		Activity pedometer = AppStart.next();
 		final ListView history = (ListView) pedometer.findViewById(R.id.pedometer_history_list);
-		AppStart.idleUntil(new Callable<Boolean>() {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return history.getAdapter() != null;
 			}
@@ -92,14 +86,14 @@ public class PedometerActivityTest {
 	}
 
 	@Test
-	public void healthDataShowsTodaysStepsAndTheServersStepReport() throws Exception {
-		Activity home = AppStart.loginAs(server, "13800138001", "secret1");
+	public void healthDataShowsTodaysStepsAndTheServersStepReport() {
+		Activity home = AppStart.loginAs(server.stub, "13800138001", "secret1");
 		walked(CommonActivity.getCurrentUserId(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 3500);
 		AppStart.runStarted(UploadStepService.class);
 
 		home.findViewById(R.id.health_data).performClick();
 		final Activity data = AppStart.next();
-		AppStart.idleUntil(new Callable<Boolean>() {
+		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(data, R.id.step_avpdata).contains("日均");
 			}
