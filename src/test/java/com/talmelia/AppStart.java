@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,11 +69,8 @@ public class AppStart {
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
 	}
 
-	/**
-	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
-	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
-	 */
-	public static Activity loginAs(StubServer server, String mobile, String password) {
+	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
+	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -86,21 +84,92 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
+	}
+
+	/**
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
+	 */
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		register(server, mobile, password);
+		Activity login = loginScreen();
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
 		return show(next());
 	}
 
+	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
+	public static Activity loginScreen() {
+		guestHome().findViewById(R.id.user_info).performClick();
+		return show(next());
+	}
+
+	/** Starts the app past the first-run introduction; returns the guest's home screen. */
+	public static Activity guestHome() {
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		return show(next());
+	}
+
+	/** Runs what the app posted, then runs the service of that class it started last, as the system would. */
+	public static <T extends Service> T runStarted(Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				started = intent;
+			}
+		}
+		assertTrue(cls.getSimpleName() + " was not started", started != null);
+		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+	}
+
+	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
+	public static boolean until(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.call()) {
+					return true;
+				}
+				Thread.sleep(50);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As until, for a toast with this text. */
+	public static boolean untilToast(final String text) {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The replacement server around each test of a job: @Rule public AppStart.Server server = new AppStart.Server(). */
+	public static class Server extends ExternalResource {
+		public StubServer stub;
+
+		@Override
+		protected void before() {
+			stub = StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+		}
+	}
+
 	/** Runs what the current screen posted, then opens the screen it started. */
 	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
-			waitForThreads();
+			waitStep();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (intent == null) {
@@ -114,34 +183,21 @@ public class AppStart {
 		}
 	}
 
-	/** Runs the service of this class that the app started last (Robolectric only records it), until it stops itself. */
-	public static void runService(Class<? extends Service> cls) {
-		Intent intent = null;
-		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (new ComponentName(RuntimeEnvironment.getApplication(), cls).equals(started.getComponent())) {
-				intent = started;
-			}
-		}
-		assertTrue("the app did not start " + cls.getSimpleName(), intent != null);
-		Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-		for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) {
-			waitForThreads();
-		}
-	}
-
-	/** Idles the main looper (up to 50 steps) until the app shows a toast (count from ShadowToast.reset()); returns its text. */
-	public static String toast() {
-		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
-			waitForThreads();
+	/** Clicks the view, then idles (in up to 50 waitSteps) until a toast shows; returns its text, null if none. */
+	public static String toastAfter(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			waitStep();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Idles the main looper 200 ms of its clock and gives the app's own threads 100 ms of real time. */
-	public static void waitForThreads() {
+	/** Idles the main looper 200 ms, and gives the app's own threads (network calls) 50 ms of real time to answer. */
+	public static void waitStep() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		try {
-			Thread.sleep(100);
+			Thread.sleep(50);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}

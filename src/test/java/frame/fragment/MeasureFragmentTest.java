@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.channel.Channel;
-import com.talmelia.server.StubServer;
 import com.talmelia.services.UploadHealthRecordService;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.HealthDataUtilTwo;
@@ -55,28 +53,18 @@ import com.talmelia.util.SharedPreferencesUtil;
 public class MeasureFragmentTest {
 	private static final int USER_ID = 10001; // the server's first account
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void readingEnteredByHandIsEvaluatedSavedAndUploaded() throws Exception {
-		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
 		View result = enterByHand(home, "150", "95", "80");
 		assertEquals("150/95", text(result, R.id.tv_blood_press_activity_pop));
 		assertEquals(home.getString(R.string.k_self_msg_activity_text_blood_four), text(result, R.id.k_blood_msg_req_suggest));
 
-		ShadowToast.reset();
-		result.findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
-		assertEquals(home.getString(R.string.save_record_successful_msg), AppStart.toast());
+		assertEquals(home.getString(R.string.save_record_successful_msg),
+				AppStart.toastAfter(result.findViewById(R.id.btn_wisdom_test_four_activity_pop_save)));
 		DBManager db = new DBManager(home);
 		assertEquals(1, db.findHealthRecords("" + USER_ID, null, null).size());
 		assertEquals(0, db.findNoUploadHealthRecords(USER_ID).size());
@@ -85,7 +73,7 @@ public class MeasureFragmentTest {
 
 	@Test
 	public void readingsOutOfRangeAreRefusedAndAGuestsReadingIsNotSaved() {
-		Activity home = guestHome();
+		Activity home = AppStart.guestHome();
 		String[][] refused = { { "120", "130", "80", "高压值应大于低压值！" }, { "270", "90", "80", "你输入的数值太高了！" },
 				{ "120", "80", "30", "你输入的数值太低了！" }, { "120", "", "80", "请输入有效数值" } };
 		for (String[] r : refused) {
@@ -93,29 +81,31 @@ public class MeasureFragmentTest {
 			assertEquals(null, enterByHand(home, r[0], r[1], r[2]));
 			assertEquals(r[3], ShadowToast.getTextOfLatestToast());
 		}
-		ShadowToast.reset();
-		enterByHand(home, "120", "80", "70").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
-		assertEquals("请登录或者注册用户，在云端保存健康数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("请登录或者注册用户，在云端保存健康数据",
+				AppStart.toastAfter(enterByHand(home, "120", "80", "70").findViewById(R.id.btn_wisdom_test_four_activity_pop_save)));
 		assertEquals(0, new DBManager(home).findHealthRecords(null, null, null).size());
 	}
 
 	@Test
 	public void readingTakenOfflineIsUploadedAtTheNextStart() throws Exception {
-		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
 		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		ShadowToast.reset();
-		enterByHand(home, "135", "88", "72").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
-		assertEquals("云端保存不成功，已保存在本地", ShadowToast.getTextOfLatestToast());
-		DBManager db = new DBManager(home);
+		assertEquals("云端保存不成功，已保存在本地",
+				AppStart.toastAfter(enterByHand(home, "135", "88", "72").findViewById(R.id.btn_wisdom_test_four_activity_pop_save)));
+		final DBManager db = new DBManager(home);
 		assertEquals(1, db.findNoUploadHealthRecords(USER_ID).size());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
 		home = AppStart.show(AppStart.next());
-		AppStart.runService(UploadHealthRecordService.class);
-		assertEquals(0, db.findNoUploadHealthRecords(USER_ID).size());
+		AppStart.runStarted(UploadHealthRecordService.class);
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.findNoUploadHealthRecords(USER_ID).isEmpty();
+			}
+		}));
 		assertEquals(135, uploaded(home).getJSONArray("records").getJSONObject(0).getInt("sbp"));
 	}
 
@@ -132,48 +122,37 @@ public class MeasureFragmentTest {
 
 		for (int i = 0; i < 4; i++)
 			blow(home);
-		ShadowToast.reset();
-		startButton(home).performClick();
-		assertEquals("您今天没有机会再吹了，明天来试试吧！", AppStart.toast());
+		assertEquals("您今天没有机会再吹了，明天来试试吧！", AppStart.toastAfter(startButton(home)));
 		assertEquals(0, ((RatingBar) home.findViewById(R.id.play_count)).getRating(), 0);
 	}
 
 	@Test
 	public void unicomUserSubscribesToMedicineReminderTexts() {
-		Activity home = AppStart.loginAs(server, "13012345678", "abc123");
+		Activity home = AppStart.loginAs(server.stub, "13012345678", "abc123");
 		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, 3, "中国联通", 1));
 		home.findViewById(R.id.mainPage).performClick();
 		home = AppStart.show(AppStart.next());
 		home.findViewById(R.id.cb_sms_reminder).performClick();
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
-			AppStart.waitForThreads();
+			AppStart.waitStep();
 		Dialog intro = ShadowDialog.getLatestDialog();
 		assertEquals("测量结果以短信发送给您的亲情号码。", ((TextView) intro.findViewById(R.id.tv_service_content)).getText().toString());
-		ShadowToast.reset();
-		intro.findViewById(R.id.btn_unicom_confirm).performClick();
-		assertEquals("服药提醒订制成功", AppStart.toast());
+		assertEquals("服药提醒订制成功", AppStart.toastAfter(intro.findViewById(R.id.btn_unicom_confirm)));
 		assertTrue(((CheckBox) home.findViewById(R.id.cb_sms_reminder)).isChecked());
 		assertEquals(1, SharedPreferencesUtil.getIsSendSms(home));
 	}
 
 	@Test
 	public void advertShowsAndOpensItsPage() {
-		Activity home = guestHome();
+		Activity home = AppStart.guestHome();
 		ImageView advert = (ImageView) home.findViewById(R.id.iv_main_ad);
 		for (int i = 0; i < 50 && !(advert.getDrawable() instanceof BitmapDrawable); i++)
-			AppStart.waitForThreads();
+			AppStart.waitStep();
 		assertEquals(96, advert.getDrawable().getIntrinsicWidth());
 		home.findViewById(R.id.fl_main_ad_mask).performClick();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://vendor.example/spring-checkup", page.getDataString());
-	}
-
-	/** The home screen of a guest (who has seen the launch tips before). */
-	private Activity guestHome() {
-		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		return AppStart.show(AppStart.next());
 	}
 
 	/** A guest's home screen in the blow game, with a microphone that hears a short puff each time it records. */
@@ -185,7 +164,7 @@ public class MeasureFragmentTest {
 				return new ShadowMediaPlayer.MediaInfo();
 			}
 		});
-		Activity home = guestHome();
+		Activity home = AppStart.guestHome();
 		home.findViewById(R.id.radiobutton_switch_zero).performClick();
 		return home;
 	}
@@ -195,7 +174,7 @@ public class MeasureFragmentTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		startButton(home).performClick();
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == before; i++)
-			AppStart.waitForThreads();
+			AppStart.waitStep();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -238,7 +217,7 @@ public class MeasureFragmentTest {
 		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_low_pressure)).setText(dbp);
 		((EditText) home.findViewById(R.id.et_wisdom_test_activity_four_pulse)).setText(pulse);
 		home.findViewById(R.id.k_confirm_data).performClick();
-		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return pop != null && pop.isShowing() ? pop.getContentView() : null;
 	}
 

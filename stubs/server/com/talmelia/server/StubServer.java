@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,7 +68,7 @@ public class StubServer implements HttpHandler {
 	private Map<Integer, Account> accounts = new HashMap<Integer, Account>();
 	private Map<String, Account> byMobile = new HashMap<String, Account>(), byOpenId = new HashMap<String, Account>(),
 			byToken = new HashMap<String, Account>();
-	private Map<String, String> codes = new HashMap<String, String>();
+	private Map<String, String> codes = new HashMap<String, String>(), alerts = new HashMap<String, String>();
 	private Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private List<JSONObject> records = new ArrayList<JSONObject>();
 	private Map<String, JSONObject> steps = new LinkedHashMap<String, JSONObject>();
@@ -79,6 +80,18 @@ public class StubServer implements HttpHandler {
 		try {
 			StubServer server = new StubServer();
 			server.catalogue = new JSONObject(new String(read(StubServer.class.getResourceAsStream("catalogue.json")), "UTF-8"));
+			// the catalogue's songs: a second of silent MP3 frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes a frame)
+			byte[] song = new byte[38 * 417];
+			for (int i = 0; i < song.length; i += 417)
+				System.arraycopy(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 }, 0, song, i, 4);
+			JSONArray songs = server.catalogue.getJSONArray("songs");
+			for (int i = 0; i < songs.length(); i++)
+				server.files.put(songs.getJSONObject(i).getString("songFile").replaceAll(".*/", ""), song);
+			// the newer version the catalogue offers: an empty zip archive stands in for its APK
+			server.files.put(server.catalogue.getJSONObject("update").getString("address").replaceAll(".*/", ""),
+					Arrays.copyOf(new byte[] { 'P', 'K', 5, 6 }, 22));
+			// the advert's picture, beside this class
+			server.files.put("ad.png", read(StubServer.class.getResourceAsStream("ad.png")));
 			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			server.http.createContext("/", server);
 			server.http.start();
@@ -96,9 +109,14 @@ public class StubServer implements HttpHandler {
 		return codes.get(mobile);
 	}
 
+	/** The last reading a relative's guardian was texted about. */
+	public synchronized String alert(String mobile) {
+		return alerts.get(mobile);
+	}
+
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		byte[] out = path.startsWith("/files/") ? file(path.substring(7)) : null;
+		byte[] out = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
 		if (out == null) {
 			JSONObject reply;
 			try {
@@ -116,12 +134,6 @@ public class StubServer implements HttpHandler {
 		exchange.sendResponseHeaders(200, out.length);
 		exchange.getResponseBody().write(out);
 		exchange.close();
-	}
-
-	// an uploaded file, or one of the catalogue's (beside this class)
-	private byte[] file(String name) throws IOException {
-		InputStream in = StubServer.class.getResourceAsStream(name);
-		return files.containsKey(name) || in == null ? files.get(name) : read(in);
 	}
 
 	private JSONObject error(int code, String message) {
@@ -300,8 +312,10 @@ public class StubServer implements HttpHandler {
 			for (String k : new String[] { "sbp", "dbp", "pulse", "risk", "evaluationValue" })
 				h.put(k, num(p.get(k)));
 			records.add(h);
-			if (m != null && m.length() > 0)
-				System.out.println("StubServer SMS to " + m + ": 您的亲友测量血压 " + h.getInt("sbp") + "/" + h.getInt("dbp"));
+			if (m != null && m.length() > 0) {
+				alerts.put(m, "您的亲友测量血压 " + h.getInt("sbp") + "/" + h.getInt("dbp"));
+				System.out.println("StubServer SMS to " + m + ": " + alerts.get(m));
+			}
 			return r.put("id", h.getInt("id"));
 		}
 		case "/service/health/records":

@@ -9,14 +9,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -33,7 +32,6 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 import com.talmelia.CommonActivity;
 import com.talmelia.bean.HealthRecordTrack;
-import com.talmelia.server.StubServer;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.Util;
 
@@ -41,35 +39,24 @@ import frame.fragment.MeasureFragmentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataChartActivityTest {
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void ownAndARelativesReadingsShowAsListReportAndTrend() throws Exception {
-		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
-		ShadowToast.reset();
-		MeasureFragmentTest.enterByHand(home, "150", "95", "80").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
-		AppStart.toast();
+		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
+		AppStart.toastAfter(MeasureFragmentTest.enterByHand(home, "150", "95", "80").findViewById(R.id.btn_wisdom_test_four_activity_pop_save));
 		int relative = relativeWithReading(home, "13900139000", "185", "115");
 		home.findViewById(R.id.list_friends).performClick();
 		AppStart.show(AppStart.next());
 		Activity add = AppStart.show(AppStart.next());
 		((EditText) add.findViewById(R.id.mobile)).setText("13900139000");
 		((EditText) add.findViewById(R.id.mk_et_Nickname)).setText("爸爸");
-		String registrationCode = server.smsCode("13900139000");
+		String registrationCode = server.stub.smsCode("13900139000");
 		add.findViewById(R.id.obtain).performClick();
-		for (int i = 0; i < 50 && registrationCode.equals(server.smsCode("13900139000")); i++)
-			AppStart.waitForThreads();
-		((EditText) add.findViewById(R.id.code)).setText(server.smsCode("13900139000"));
+		for (int i = 0; i < 50 && registrationCode.equals(server.stub.smsCode("13900139000")); i++)
+			AppStart.waitStep();
+		((EditText) add.findViewById(R.id.code)).setText(server.stub.smsCode("13900139000"));
 		add.findViewById(R.id.ok).performClick();
 		loaded();
 
@@ -102,7 +89,7 @@ public class HealthDataChartActivityTest {
 
 	@Test
 	public void offlineTheReadingsKeptOnThePhoneShow() {
-		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MeasureFragmentTest.enterByHand(home, "135", "88", "72").findViewById(R.id.btn_wisdom_test_four_activity_pop_save).performClick();
 		home.findViewById(R.id.health_data).performClick();
@@ -113,7 +100,7 @@ public class HealthDataChartActivityTest {
 
 	@Test
 	public void weeklyReportPageIsReadAndShared() {
-		Activity home = AppStart.loginAs(server, "13800138000", "abc123");
+		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
 		home.findViewById(R.id.health_data).performClick();
 		Activity data = AppStart.show(AppStart.next());
 		data.findViewById(R.id.btn_bottom_right_activity_health_data).performClick();
@@ -129,14 +116,14 @@ public class HealthDataChartActivityTest {
 	/** Waits (up to 50 steps) until the screen's progress dialog has closed. */
 	private static void loaded() {
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++)
-			AppStart.waitForThreads();
+			AppStart.waitStep();
 	}
 
 	/** Waits (up to 50 steps) until the screen shows this text in the view. */
 	private static void assertShows(Activity screen, int id, String text) {
 		TextView view = (TextView) screen.findViewById(id);
 		for (int i = 0; i < 50 && !text.equals(view.getText().toString()); i++)
-			AppStart.waitForThreads();
+			AppStart.waitStep();
 		assertEquals(text, view.getText().toString());
 	}
 
@@ -152,25 +139,21 @@ public class HealthDataChartActivityTest {
 
 	/** A relative who registered and took a reading on his own phone (the app there calls the server through Util); returns his id. */
 	private int relativeWithReading(Context app, String mobile, String sbp, String dbp) throws Exception {
-		Util.getContent(Util.getServiceUrl(app, R.string.sms_verifycode_url).replace("{mobile}", mobile) + "?type=1");
+		AppStart.register(server.stub, mobile, "abc123");
 		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("mobile", mobile);
-		p.put("password", "abc123");
-		p.put("validatecode", server.smsCode(mobile));
-		String id = Util.registUser(Util.getServiceUrl(app, R.string.user_register_url_v2), p).getJSONObject("regInfo").getString("myId");
-		p.clear();
 		p.put("userName", mobile);
 		p.put("password", "abc123");
-		String token = Util.login(Util.getServiceUrl(app, R.string.user_login_url), p).getString("token");
+		JSONObject login = Util.login(Util.getServiceUrl(app, R.string.user_login_url), p);
+		int id = login.getJSONObject("regInfo").getInt("myId");
 		p.clear();
-		p.put("familyID", id);
+		p.put("familyID", "" + id);
 		p.put("sbp", sbp);
 		p.put("dbp", dbp);
 		p.put("pulse", "66");
 		p.put("measureTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		p.put("measureType", "1");
 		p.put("risk", "" + Util.getBloodPressEvaluation(Integer.parseInt(sbp), Integer.parseInt(dbp))[0]);
-		Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + token, p);
-		return Integer.parseInt(id);
+		Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + login.getString("token"), p);
+		return id;
 	}
 }
