@@ -132,6 +132,7 @@ public class MeasureFragmentTest {
 		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, 3, "中国联通", 1));
 		home.findViewById(R.id.mainPage).performClick();
 		home = AppStart.show(AppStart.next());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.cb_sms_reminder).getVisibility());
 		home.findViewById(R.id.cb_sms_reminder).performClick();
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
 			AppStart.waitStep();
