@@ -170,7 +170,7 @@ public class ReminderCenter {
 						calendar.add(Calendar.DAY_OF_MONTH, 7);
 					}
 
-					intent = new Intent(ACTION_REMINDER, null, context, ReminderReceiver.class);
+					intent = new Intent(ACTION_REMINDER);
 					intent.putExtra(ReminderCenter.REMINDER_CONFIG_TEXT,
 							alarmThing);
 					// pendingIntent的唯一ID
@@ -204,7 +204,7 @@ public class ReminderCenter {
 				calendar.set(Calendar.SECOND, 0);
 
 				ComonLog.d("every day", "" + calendar.getTime());
-				intent = new Intent(ACTION_REMINDER, null, context, ReminderReceiver.class);
+				intent = new Intent(ACTION_REMINDER);
 				intent.putExtra(ReminderCenter.REMINDER_CONFIG_TEXT, alarmThing);
 
 				// pendingIntent的唯一ID
@@ -278,7 +278,7 @@ public class ReminderCenter {
 					.getSystemService(Context.ALARM_SERVICE);
 			String[] ids = alarmIDs.split("_");
 			for (String alarmID : ids) {
-				Intent intent = new Intent(ACTION_REMINDER, null, context, ReminderReceiver.class);
+				Intent intent = new Intent(ACTION_REMINDER);
 				PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
 						Integer.parseInt(alarmID), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);

@@ -37,7 +37,7 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 import com.talmelia.CommonActivity;
 import com.talmelia.TalmeliaApplication;
-import com.talmelia.alarm.ReminderReceiver;
+import com.talmelia.alarm.ReminderCenter;
 import com.talmelia.channel.Channel;
 import com.talmelia.channel.ChannelUtil;
 import com.talmelia.util.SharedPreferencesUtil;
@@ -105,7 +105,7 @@ public class RemindersTest {
 			assertTrue(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) == 8 * 60
 					|| at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE) == 20 * 60 + 30);
 			assertEquals(7 * 24 * 3600 * 1000L, alarm.interval);
-			assertEquals(ReminderReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+			assertEquals(ReminderCenter.ACTION_REMINDER, shadowOf(alarm.operation).getSavedIntent().getAction());
 		}
 
 		// it rings: a notification that opens the reminder
