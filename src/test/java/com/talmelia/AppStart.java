@@ -7,8 +7,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -42,17 +41,8 @@ import com.talmelia.util.Util;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void firstLaunchReachesHome() {

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,29 +21,19 @@ import cn.kang.hypotension.R;
 
 import com.talmelia.device.BpMonitor;
 import com.talmelia.measure.HealthRecord;
-import com.talmelia.server.StubServer;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.Util;
 
 /** J9: the home screen's measure button reads the Bluetooth monitor, shows the reading and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureBloodPressureTest {
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 
 	/** Switches the monitor on, logs in and presses the measure button on the home screen; returns that screen. */
 	private View measure(int sbp, int dbp, int pulse) {
 		BpMonitor.install(sbp, dbp, pulse);
-		View home = AppStart.loginAs(server, "13800000001", "secret1").getWindow().getDecorView();
+		View home = AppStart.loginAs(server.stub, "13800000001", "secret1").getWindow().getDecorView();
 		home.findViewById(R.id.k_btn_measure).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return home;

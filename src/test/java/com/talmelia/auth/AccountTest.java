@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,6 @@ import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.activity.HomeFragmentActivity;
 import com.talmelia.activity.UserInfoActivity;
-import com.talmelia.server.StubServer;
 import com.talmelia.services.StepService;
 import com.talmelia.services.SyncFriendsMebService;
 import com.talmelia.services.SyncReminderService;
@@ -48,23 +47,18 @@ import com.talmelia.util.SharedPreferencesUtil;
 /** J2-J6, J8: stay logged in, log in, log in with QQ and bind a phone, register, reset the password, log out and switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private StubServer server;
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 	private TalmeliaApplication app;
 
 	@Before
 	public void startServer() {
-		server = StubServer.start();
 		app = TalmeliaApplication.getSharedApplication();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
 	public void passwordLoginIsSavedAndRenewedAtStart() throws Exception {
-		assertTrue(AppStart.loginAs(server, "13800000001", "secret1") instanceof HomeFragmentActivity);
+		assertTrue(AppStart.loginAs(server.stub, "13800000001", "secret1") instanceof HomeFragmentActivity);
 		LoginUser saved = SharedPreferencesUtil.getLoginUser(app);
 		assertEquals("13800000001", saved.user_name);
 		assertEquals("secret1", saved.user_password);
@@ -114,7 +108,7 @@ public class AccountTest {
 		type(bind, R.id.k_auth_et_mobile, "13800000004");
 		assertEquals(app.getString(R.string.k_auth_act_register_btn_verify_sended), AppStart.toastAfter(bind.findViewById(R.id.get_yanzhengma)));
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.input_valued).getVisibility());
-		type(bind, R.id.yanzhengma, server.smsCode("13800000004"));
+		type(bind, R.id.yanzhengma, server.stub.smsCode("13800000004"));
 		assertEquals("绑定手机号成功！", AppStart.toastAfter(bind.findViewById(R.id.k_auth_act_third_bind)));
 		assertTrue(bind.isFinishing());
 
@@ -143,7 +137,7 @@ public class AccountTest {
 
 	@Test
 	public void registerWithSmsCode() throws Exception {
-		switchAccount(AppStart.loginAs(server, "13800000006", "secret6")).findViewById(R.id.k_auth_act_login_btn_register).performClick();
+		switchAccount(AppStart.loginAs(server.stub, "13800000006", "secret6")).findViewById(R.id.k_auth_act_login_btn_register).performClick();
 		Activity register = AppStart.show(AppStart.next());
 		type(register, R.id.k_auth_act_register_et_mobile, "13800000006");
 		AppStart.toastAfter(register.findViewById(R.id.k_auth_act_register_btn_verify_obtain));
@@ -165,7 +159,7 @@ public class AccountTest {
 
 	@Test
 	public void resetForgottenPassword() throws Exception {
-		Activity login = switchAccount(AppStart.loginAs(server, "13800000007", "secret7"));
+		Activity login = switchAccount(AppStart.loginAs(server.stub, "13800000007", "secret7"));
 		login.findViewById(R.id.k_auth_act_login_btn_find_password).performClick();
 		Activity finder = AppStart.show(AppStart.next());
 		assertEquals("13800000007", text(finder, R.id.k_auth_act_pwd_find_et_mobile));
@@ -188,7 +182,7 @@ public class AccountTest {
 
 	@Test
 	public void logOutThenSwitchAccount() throws Exception {
-		AppStart.loginAs(server, "13800000002", "secret2").findViewById(R.id.user_info).performClick();
+		AppStart.loginAs(server.stub, "13800000002", "secret2").findViewById(R.id.user_info).performClick();
 		Activity profile = AppStart.show(AppStart.next());
 		assertTrue(profile instanceof UserInfoActivity);
 		assertEquals("退出登陆成功", AppStart.toastAfter(profile.findViewById(R.id.btn_logout)));
@@ -196,7 +190,7 @@ public class AccountTest {
 		assertFalse(app.isLogin());
 		assertNull(SharedPreferencesUtil.getLoginUser(app));
 
-		Activity login = switchAccount(AppStart.loginAs(server, "13800000003", "secret3"));
+		Activity login = switchAccount(AppStart.loginAs(server.stub, "13800000003", "secret3"));
 		assertEquals("13800000003", text(login, R.id.k_auth_act_login_et_mobile));
 		type(login, R.id.k_auth_act_login_et_mobile, "13800000002");
 		type(login, R.id.k_auth_act_login_et_password, "secret2");
@@ -215,13 +209,13 @@ public class AccountTest {
 
 	/** Clicks the screen's get-code button and waits for the server to send the SMS; returns the code. */
 	private String smsCode(View button, String mobile) {
-		String old = server.smsCode(mobile);
+		String old = server.stub.smsCode(mobile);
 		button.performClick();
-		for (int i = 0; i < 50 && String.valueOf(old).equals(String.valueOf(server.smsCode(mobile))); i++) {
+		for (int i = 0; i < 50 && String.valueOf(old).equals(String.valueOf(server.stub.smsCode(mobile))); i++) {
 			AppStart.waitStep();
 		}
 		AppStart.waitStep();
-		return server.smsCode(mobile);
+		return server.stub.smsCode(mobile);
 	}
 
 	private static void type(Activity screen, int id, String text) {
