@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class HomeFragmentActivityTest {
 	@Rule
 	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
+
+	/** The player's state lives in Home's static fields: leave them as a new process has them. */
+	@After
+	public void forgetThePlayer() {
+		HomeFragmentActivity.myMusicControlService = null;
+	}
 
 	@Test
 	public void aSongPickedFromTheListIsDownloadedOnWifiThenPlays() {
