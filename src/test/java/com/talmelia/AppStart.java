@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class AppStart {
 	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
 	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
 	 */
-	static Activity loginAs(StubServer server, String mobile, String password) {
+	public static Activity loginAs(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -94,7 +95,7 @@ public class AppStart {
 	}
 
 	/** Runs what the current screen posted, then opens the screen it started. */
-	static Activity next() {
+	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -111,7 +112,16 @@ public class AppStart {
 		}
 	}
 
-	static Activity show(Activity screen) {
+	/** Idles (up to 5 s of real time, for the app's threads) until the app has shown a toast with this text. */
+	public static boolean toastShown(String text) throws InterruptedException {
+		for (int i = 0; i < 50 && !ShadowToast.showedToast(text); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return ShadowToast.showedToast(text);
+	}
+
+	public static Activity show(Activity screen) {
 		if (screen != null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			StringBuilder texts = new StringBuilder();

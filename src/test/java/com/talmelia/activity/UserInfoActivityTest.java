@@ -1,0 +1,126 @@
+package com.talmelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.AppStart;
+import com.talmelia.server.StubServer;
+import com.talmelia.util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void profileEditedWithPhotoAndSaved() throws Exception {
+		Activity edit = editScreen();
+		((EditText) edit.findViewById(R.id.et_name)).setText("老王");
+		((EditText) edit.findViewById(R.id.tv_height)).setText("175");
+		((EditText) edit.findViewById(R.id.tv_weight)).setText("70");
+		edit.findViewById(R.id.shake_radio_two1).performClick();
+		edit.findViewById(R.id.et_data_birthday_user_info).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1960, 5, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// the photo: PhotoTakingDialog takes one with the camera, has it cropped and hands the bitmap back
+		edit.findViewById(R.id.iv_user_head).performClick();
+		Intent photo = shadowOf(edit).peekNextStartedActivityForResult().intent;
+		Activity dialog = Robolectric.buildActivity(PhotoTakingDialog.class, photo).setup().get();
+		dialog.findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(dialog).receiveResult(shadowOf(dialog).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(dialog).receiveResult(shadowOf(dialog).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		shadowOf(edit).receiveResult(photo, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+
+		edit.findViewById(R.id.btn_complete_habits).performClick();
+		assertTrue(AppStart.toastShown(edit.getString(R.string.modify_successful_msg)));
+		Activity info = AppStart.show(AppStart.next());
+		assertEquals("老王 男 1960-06-30 175CM 70KG 22.0 正常", text(info, R.id.et_name) + " " + text(info, R.id.tv_sex) + " "
+				+ text(info, R.id.et_data_birthday_user_info) + " " + text(info, R.id.tv_height) + " "
+				+ text(info, R.id.tv_weight) + " " + text(info, R.id.tv_bmi) + " " + text(info, R.id.tv_bmi_status));
+		JSONObject saved = login("13800138000", "123456").getJSONObject("regInfo");
+		assertEquals("老王 1 1960-06-30 175 70", saved.getString("real_name") + " " + saved.getString("sex") + " "
+				+ saved.getString("birthday") + " " + saved.getString("height") + " " + saved.getString("weight"));
+		assertTrue(saved.getString("headimg"), saved.getString("headimg").startsWith("http://localhost:18080/files/"));
+	}
+
+	@Test
+	public void mobileChangedWithSmsCodeAndQqBound() throws Exception {
+		Activity edit = editScreen();
+		edit.findViewById(R.id.change_mobile).performClick();
+		Dialog bind = ShadowDialog.getLatestDialog();
+		((EditText) bind.findViewById(R.id.mobile)).setText("13900139000");
+		bind.findViewById(R.id.get_yanzhengma).performClick();
+		assertTrue(AppStart.toastShown(edit.getString(R.string.k_auth_act_register_btn_verify_sended)));
+		((EditText) bind.findViewById(R.id.yanzhengma)).setText("0000".equals(server.smsCode("13900139000")) ? "1111" : "0000");
+		bind.findViewById(R.id.bind_mobile_ok).performClick();
+		assertTrue(AppStart.toastShown("验证码错误"));
+		((EditText) bind.findViewById(R.id.yanzhengma)).setText(server.smsCode("13900139000"));
+		bind.findViewById(R.id.bind_mobile_ok).performClick();
+		assertTrue(AppStart.toastShown("更换手机号成功!"));
+		assertEquals("13900139000", text(edit, R.id.bind_mobile));
+
+		edit.findViewById(R.id.qq_bind).performClick();
+		assertTrue(AppStart.toastShown("绑定成功!"));
+		assertEquals("已绑定", text(edit, R.id.qq_bind));
+		JSONObject saved = login("13900139000", "123456").getJSONObject("regInfo");
+		assertEquals(text(edit, R.id.qq_nickName), saved.getString("bindedQQ"));
+		assertTrue(saved.getString("bindedQQ").startsWith("QQ用户"));
+	}
+
+	/** Logs in, opens the profile through the menu, checks the name it shows, then opens the edit screen. */
+	private Activity editScreen() {
+		AppStart.loginAs(server, "13800138000", "123456").findViewById(R.id.user_info).performClick();
+		Activity info = AppStart.show(AppStart.next());
+		assertEquals("主人", text(info, R.id.et_name));
+		info.findViewById(R.id.k_header_iv_confirm).performClick();
+		return AppStart.show(AppStart.next());
+	}
+
+	private static JSONObject login(String mobile, String password) {
+		HashMap<String, String> loginInfo = new HashMap<String, String>();
+		loginInfo.put("userName", mobile);
+		loginInfo.put("password", password);
+		return Util.login(String.format(RuntimeEnvironment.getApplication().getString(R.string.user_login_url),
+				RuntimeEnvironment.getApplication().getString(R.string.server_url)), loginInfo);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
