@@ -1,0 +1,144 @@
+package com.talmelia.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.kang.hypotension.R;
+
+import com.talmelia.AppStart;
+import com.talmelia.LogoActivity;
+import com.talmelia.community.bean.CommunityInfo;
+import com.talmelia.refresh.PullToRefreshListView;
+import com.talmelia.server.StubServer;
+import com.talmelia.util.SharedPreferencesUtil;
+import com.talmelia.util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+	private StubServer server;
+	private Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void guestBrowsesNewestAndRecommendedQuestionsAndReadsOne() throws Exception {
+		String other = register("13700137000");
+		int third = 0;
+		for (int i = 1; i <= 10; i++) {
+			int id = ask(other, "问题" + i);
+			third = i == 3 ? id : third;
+		}
+		for (int i = 1; i <= 3; i++) {
+			reply(other, third, "回答" + i);
+		}
+		SharedPreferencesUtil.saveLaunchState(app, false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		Activity home = AppStart.next();
+		home.findViewById(R.id.btn_blood_community).performClick();
+		AppStart.show(home);
+		PullToRefreshListView newest = (PullToRefreshListView) home.findViewById(R.id.hypertension_listview);
+		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2", titles(newest.getRefreshableView(), 9));
+		newest.getRefreshableView().setSelection(8);
+		AppStart.show(home);
+		AppStart.drag(newest, 300, 50);
+		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2 问题1", titles(newest.getRefreshableView(), 10));
+		AppStart.drag(newest, 300, 50);
+		assertTrue(AppStart.toastShown("哎呀，别刷了，没有更多数据了！"));
+		ask(other, "问题11");
+		newest.getRefreshableView().setSelection(0);
+		AppStart.show(home);
+		AppStart.drag(newest, 50, 300);
+		assertEquals("问题11 问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3", titles(newest.getRefreshableView(), 9));
+
+		home.findViewById(R.id.btn_radio_edit_choiceness).performClick();
+		ListView recommended = ((PullToRefreshListView) home.findViewById(R.id.hypertension_listview_two)).getRefreshableView();
+		assertEquals("问题3", titles(recommended, 1));
+		recommended.performItemClick(null, 0, 0);
+		Activity detail = AppStart.show(AppStart.next());
+		rows((ListView) detail.findViewById(R.id.reply_listview), 3);
+		assertEquals("问题3 问题3的内容 3个回答", text(detail, R.id.detail_title) + " " + text(detail, R.id.detail_content) + " "
+				+ text(detail, R.id.reply_total));
+
+		// reading is open to all, asking is for users who logged in
+		home.findViewById(R.id.k_btn_hypertension_community).performClick();
+		assertEquals("您还没有登录呢，请先登录！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Registers another user through Util, as the app's register and login screens do; returns the user's token. */
+	private String register(String mobile) throws Exception {
+		String serverUrl = Util.getServerUrl(app);
+		Util.getContent((Util.getServiceUrl(app, R.string.sms_verifycode_url) + "?type=1").replace("{mobile}", mobile));
+		HashMap<String, String> user = new HashMap<String, String>();
+		user.put("mobile", mobile);
+		user.put("userName", mobile);
+		user.put("password", "123456");
+		user.put("validatecode", server.smsCode(mobile));
+		Util.registUser(Util.getServiceUrl(app, R.string.user_register_url_v2), user);
+		return Util.login(Util.getServiceUrl(app, R.string.user_login_url), user).getString("token");
+	}
+
+	private int ask(String token, String title) throws Exception {
+		HashMap<String, String> question = new HashMap<String, String>();
+		question.put("questionTitle", title);
+		question.put("questionContent", title + "的内容");
+		return Util.addBbsQuestion(Util.getServerUrl(app) + "/" + app.getString(R.string.add_bbs_question) + token, question, null)
+				.getInt("id");
+	}
+
+	private void reply(String token, int questionId, String comment) {
+		HashMap<String, String> answer = new HashMap<String, String>();
+		answer.put("questionId", "" + questionId);
+		answer.put("comment", comment);
+		Util.postInfo(Util.getServerUrl(app) + "/" + app.getString(R.string.reply_bbs_question) + token, answer, null, null, false);
+	}
+
+	/** Waits (real time, for the app's threads) until the list shows count rows; returns how many it shows. */
+	static int rows(ListView list, int count) throws InterruptedException {
+		for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		return list.getAdapter().getCount();
+	}
+
+	/** The titles of the questions the list shows, once it shows count of them. */
+	static String titles(ListView list, int count) throws InterruptedException {
+		StringBuilder titles = new StringBuilder();
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0, n = rows(list, count); i < n; i++) {
+			titles.append(i == 0 ? "" : " ").append(((CommunityInfo) rows.getItem(i)).getQuestionTitle());
+		}
+		return titles.toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
