@@ -2,6 +2,9 @@ package com.talmelia.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
 
 import java.util.HashMap;
 
@@ -13,11 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,9 +72,7 @@ public class CommunityTest {
 		}
 		SharedPreferencesUtil.saveLaunchState(app, false);
 		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		Activity home = AppStart.next();
-		home.findViewById(R.id.btn_blood_community).performClick();
-		AppStart.show(home);
+		Activity home = community(AppStart.next());
 		PullToRefreshListView newest = (PullToRefreshListView) home.findViewById(R.id.hypertension_listview);
 		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2", titles(newest.getRefreshableView(), 9));
 		newest.getRefreshableView().setSelection(8);
@@ -89,6 +99,43 @@ public class CommunityTest {
 		// reading is open to all, asking is for users who logged in
 		home.findViewById(R.id.k_btn_hypertension_community).performClick();
 		assertEquals("您还没有登录呢，请先登录！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void userAsksWithAPhotoAndFindsItInMyQuestions() throws Exception {
+		Activity home = community(AppStart.loginAs(server, "13800138000", "123456"));
+		home.findViewById(R.id.k_btn_hypertension_community).performClick();
+		Activity ask = AppStart.show(AppStart.next());
+		((EditText) ask.findViewById(R.id.ask_title)).setText("早上头晕怎么办");
+		((EditText) ask.findViewById(R.id.ask_content)).setText("起床时头晕，血压140/90");
+		ask.findViewById(R.id.add_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// the camera app writes the photo where it was asked to, on the phone's SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent camera = shadowOf(ask).peekNextStartedActivityForResult().intent;
+		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, AppStart.show(ask).findViewById(R.id.post_img).getVisibility());
+		ask.findViewById(R.id.ask).performClick();
+		assertTrue(AppStart.toastShown("提交成功！"));
+		assertTrue(ask.isFinishing());
+
+		home.findViewById(R.id.k_btn_my_community).performClick();
+		ListView mine = ((PullToRefreshListView) AppStart.show(AppStart.next()).findViewById(R.id.hypertension_listview)).getRefreshableView();
+		assertEquals("早上头晕怎么办", titles(mine, 1));
+		mine.performItemClick(null, 0, 0);
+		Activity detail = AppStart.show(AppStart.next());
+		rows((ListView) detail.findViewById(R.id.reply_listview), 0);
+		assertEquals("早上头晕怎么办 起床时头晕，血压140/90", text(detail, R.id.detail_title) + " " + text(detail, R.id.detail_content));
+		assertEquals("the photo went up with the question", View.VISIBLE, detail.findViewById(R.id.img_layout).getVisibility());
+	}
+
+	/** Opens the community from the menu of the home screen. */
+	private static Activity community(Activity home) {
+		home.findViewById(R.id.btn_blood_community).performClick();
+		return AppStart.show(home);
 	}
 
 	/** Registers another user through Util, as the app's register and login screens do; returns the user's token. */
