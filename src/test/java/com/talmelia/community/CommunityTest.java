@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,48 @@ public class CommunityTest {
 		rows((ListView) detail.findViewById(R.id.reply_listview), 0);
 		assertEquals("早上头晕怎么办 起床时头晕，血压140/90", text(detail, R.id.detail_title) + " " + text(detail, R.id.detail_content));
 		assertEquals("the photo went up with the question", View.VISIBLE, detail.findViewById(R.id.img_layout).getVisibility());
+	}
+
+	@Test
+	public void userRepliesEditsTheReplyReportsAnotherAndFindsItInMyAnswers() throws Exception {
+		String other = register("13700137000");
+		reply(other, ask(other, "饭后血压高吗"), "别人的回答");
+		Activity home = community(AppStart.loginAs(server, "13800138000", "123456"));
+		ListView newest = ((PullToRefreshListView) home.findViewById(R.id.hypertension_listview)).getRefreshableView();
+		assertEquals("饭后血压高吗", titles(newest, 1));
+		newest.performItemClick(null, 0, 0);
+		Activity detail = AppStart.show(AppStart.next());
+		ListView replies = (ListView) detail.findViewById(R.id.reply_listview);
+		rows(replies, 1);
+		detail.findViewById(R.id.reply).performClick();
+		Activity reply = AppStart.show(AppStart.next());
+		assertEquals("回复：饭后血压高吗", text(reply, R.id.reply_title));
+		((EditText) reply.findViewById(R.id.reply_content)).setText("饭后半小时再量");
+		reply.findViewById(R.id.reply).performClick();
+		assertTrue(AppStart.toastShown("回答成功！"));
+		assertTrue(reply.isFinishing());
+
+		// back on the question: the own reply can be edited, the other one reported
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
+		rows(replies, 2);
+		AppStart.show(detail);
+		assertEquals(View.GONE, replies.getChildAt(0).findViewById(R.id.edit_bt).getVisibility());
+		replies.getChildAt(0).findViewById(R.id.Report_bt).performClick();
+		assertTrue(AppStart.toastShown("举报成功，等待系统审核"));
+		replies.getChildAt(1).findViewById(R.id.edit_bt).performClick();
+		Activity edit = AppStart.show(AppStart.next());
+		assertEquals("饭后半小时再量", ((EditText) edit.findViewById(R.id.reply_content)).getText().toString());
+		((EditText) edit.findViewById(R.id.reply_content)).setText("饭后一小时再量");
+		ShadowToast.reset();
+		edit.findViewById(R.id.reply).performClick();
+		assertTrue(AppStart.toastShown("回答成功！"));
+
+		home.findViewById(R.id.k_btn_my_community).performClick();
+		Activity my = AppStart.show(AppStart.next());
+		my.findViewById(R.id.btn_radio_edit_choiceness).performClick();
+		ListView answers = ((PullToRefreshListView) my.findViewById(R.id.hypertension_listview_two)).getRefreshableView();
+		assertEquals("饭后血压高吗", titles(answers, 1));
+		assertEquals("饭后一小时再量", ((CommunityInfo) answers.getAdapter().getItem(0)).getCurUserComment());
 	}
 
 	/** Opens the community from the menu of the home screen. */
