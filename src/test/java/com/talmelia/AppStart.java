@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,11 +71,8 @@ public class AppStart {
 		assertTrue(screen.findViewById(R.id.slidingMenu) != null && screen.findViewById(R.id.center_frame) != null);
 	}
 
-	/**
-	 * Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does, then, from
-	 * the guest's home screen, logs in through the menu's login screen as the user does; returns the home screen it opens.
-	 */
-	public static Activity loginAs(StubServer server, String mobile, String password) {
+	/** Registers mobile/password on the server with an SMS code, through Util as QuickLoginActivity does. */
+	public static void register(StubServer server, String mobile, String password) {
 		Context app = RuntimeEnvironment.getApplication();
 		String serverUrl = app.getString(R.string.server_url);
 		try {
@@ -86,21 +86,82 @@ public class AppStart {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
-		Activity login = show(next());
+	}
+
+	/**
+	 * Registers mobile/password on the server (register), then, from the guest's home screen, logs in through the
+	 * menu's login screen as the user does; returns the home screen it opens.
+	 */
+	public static Activity loginAs(StubServer server, String mobile, String password) {
+		register(server, mobile, password);
+		Activity login = loginScreen();
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
 		return show(next());
 	}
 
+	/** Logs in on the server through Util, as LoginActivity does but without its screen: the reply the app gets. */
+	public static JSONObject loginReply(String mobile, String password) {
+		HashMap<String, String> loginInfo = new HashMap<String, String>();
+		loginInfo.put("userName", mobile);
+		loginInfo.put("password", password);
+		return Util.login(Util.getServiceUrl(RuntimeEnvironment.getApplication(), R.string.user_login_url), loginInfo);
+	}
+
+	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
+	public static Activity loginScreen() {
+		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		show(next()).findViewById(R.id.user_info).performClick();
+		return show(next());
+	}
+
+	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */
+	public static boolean until(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (done.call()) {
+					return true;
+				}
+				Thread.sleep(50);
+			}
+			return false;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As until, for a toast with this text. */
+	public static boolean untilToast(final String text) {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The replacement server around each test of a job: @Rule public AppStart.Server server = new AppStart.Server(). */
+	public static class Server extends ExternalResource {
+		public StubServer stub;
+
+		@Override
+		protected void before() {
+			stub = StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			stub.stop();
+		}
+	}
+
 	/** Runs what the current screen posted, then opens the screen it started. */
 	public static Activity next() {
 		Intent intent = null;
 		for (int i = 0; i < 50 && intent == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			waitStep();
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		if (intent == null) {
@@ -114,13 +175,24 @@ public class AppStart {
 		}
 	}
 
-	/** Idles (up to 5 s of real time, for the app's threads) until the app has shown a toast with this text. */
-	public static boolean toastShown(String text) throws InterruptedException {
-		for (int i = 0; i < 50 && !ShadowToast.showedToast(text); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/** Clicks the view, then idles (in up to 50 waitSteps) until a toast shows; returns its text, null if none. */
+	public static String toastAfter(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			waitStep();
 		}
-		return ShadowToast.showedToast(text);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Idles the main looper 200 ms, and gives the app's own threads (network calls) 50 ms of real time to answer. */
+	public static void waitStep() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A finger drawn over the view from fromY to toY: pulls a list down (refresh) or up (load more). */

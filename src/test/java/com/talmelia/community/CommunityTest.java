@@ -8,9 +8,7 @@ import java.io.FileOutputStream;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -41,24 +38,14 @@ import com.talmelia.AppStart;
 import com.talmelia.LogoActivity;
 import com.talmelia.community.bean.CommunityInfo;
 import com.talmelia.refresh.PullToRefreshListView;
-import com.talmelia.server.StubServer;
 import com.talmelia.util.SharedPreferencesUtil;
 import com.talmelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
-	private StubServer server;
+	@Rule
+	public final AppStart.Server server = new AppStart.Server();
 	private Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void guestBrowsesNewestAndRecommendedQuestionsAndReadsOne() throws Exception {
@@ -81,7 +68,7 @@ public class CommunityTest {
 		AppStart.drag(newest, 300, 50);
 		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2 问题1", titles(newest.getRefreshableView(), 10));
 		AppStart.drag(newest, 300, 50);
-		assertTrue(AppStart.toastShown("哎呀，别刷了，没有更多数据了！"));
+		assertTrue(AppStart.untilToast("哎呀，别刷了，没有更多数据了！"));
 		ask(other, "问题11");
 		newest.getRefreshableView().setSelection(0);
 		AppStart.show(home);
@@ -104,7 +91,7 @@ public class CommunityTest {
 
 	@Test
 	public void userAsksWithAPhotoAndFindsItInMyQuestions() throws Exception {
-		Activity home = community(AppStart.loginAs(server, "13800138000", "123456"));
+		Activity home = community(AppStart.loginAs(server.stub, "13800138000", "123456"));
 		home.findViewById(R.id.k_btn_hypertension_community).performClick();
 		Activity ask = AppStart.show(AppStart.next());
 		((EditText) ask.findViewById(R.id.ask_title)).setText("早上头晕怎么办");
@@ -120,7 +107,7 @@ public class CommunityTest {
 		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, AppStart.show(ask).findViewById(R.id.post_img).getVisibility());
 		ask.findViewById(R.id.ask).performClick();
-		assertTrue(AppStart.toastShown("提交成功！"));
+		assertTrue(AppStart.untilToast("提交成功！"));
 		assertTrue(ask.isFinishing());
 
 		home.findViewById(R.id.k_btn_my_community).performClick();
@@ -137,7 +124,7 @@ public class CommunityTest {
 	public void userRepliesEditsTheReplyReportsAnotherAndFindsItInMyAnswers() throws Exception {
 		String other = register("13700137000");
 		reply(other, ask(other, "饭后血压高吗"), "别人的回答");
-		Activity home = community(AppStart.loginAs(server, "13800138000", "123456"));
+		Activity home = community(AppStart.loginAs(server.stub, "13800138000", "123456"));
 		ListView newest = ((PullToRefreshListView) home.findViewById(R.id.hypertension_listview)).getRefreshableView();
 		assertEquals("饭后血压高吗", titles(newest, 1));
 		newest.performItemClick(null, 0, 0);
@@ -149,7 +136,7 @@ public class CommunityTest {
 		assertEquals("回复：饭后血压高吗", text(reply, R.id.reply_title));
 		((EditText) reply.findViewById(R.id.reply_content)).setText("饭后半小时再量");
 		reply.findViewById(R.id.reply).performClick();
-		assertTrue(AppStart.toastShown("回答成功！"));
+		assertTrue(AppStart.untilToast("回答成功！"));
 		assertTrue(reply.isFinishing());
 
 		// back on the question: the own reply can be edited, the other one reported
@@ -158,14 +145,13 @@ public class CommunityTest {
 		AppStart.show(detail);
 		assertEquals(View.GONE, replies.getChildAt(0).findViewById(R.id.edit_bt).getVisibility());
 		replies.getChildAt(0).findViewById(R.id.Report_bt).performClick();
-		assertTrue(AppStart.toastShown("举报成功，等待系统审核"));
+		assertTrue(AppStart.untilToast("举报成功，等待系统审核"));
 		replies.getChildAt(1).findViewById(R.id.edit_bt).performClick();
 		Activity edit = AppStart.show(AppStart.next());
 		assertEquals("饭后半小时再量", ((EditText) edit.findViewById(R.id.reply_content)).getText().toString());
 		((EditText) edit.findViewById(R.id.reply_content)).setText("饭后一小时再量");
-		ShadowToast.reset();
 		edit.findViewById(R.id.reply).performClick();
-		assertTrue(AppStart.toastShown("回答成功！"));
+		assertTrue(AppStart.untilToast("回答成功！"));
 
 		home.findViewById(R.id.k_btn_my_community).performClick();
 		Activity my = AppStart.show(AppStart.next());
@@ -183,15 +169,8 @@ public class CommunityTest {
 
 	/** Registers another user through Util, as the app's register and login screens do; returns the user's token. */
 	private String register(String mobile) throws Exception {
-		String serverUrl = Util.getServerUrl(app);
-		Util.getContent((Util.getServiceUrl(app, R.string.sms_verifycode_url) + "?type=1").replace("{mobile}", mobile));
-		HashMap<String, String> user = new HashMap<String, String>();
-		user.put("mobile", mobile);
-		user.put("userName", mobile);
-		user.put("password", "123456");
-		user.put("validatecode", server.smsCode(mobile));
-		Util.registUser(Util.getServiceUrl(app, R.string.user_register_url_v2), user);
-		return Util.login(Util.getServiceUrl(app, R.string.user_login_url), user).getString("token");
+		AppStart.register(server.stub, mobile, "123456");
+		return AppStart.loginReply(mobile, "123456").getString("token");
 	}
 
 	private int ask(String token, String title) throws Exception {
@@ -210,16 +189,17 @@ public class CommunityTest {
 	}
 
 	/** Waits (real time, for the app's threads) until the list shows count rows; returns how many it shows. */
-	static int rows(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+	static int rows(final ListView list, final int count) {
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
 		return list.getAdapter().getCount();
 	}
 
 	/** The titles of the questions the list shows, once it shows count of them. */
-	static String titles(ListView list, int count) throws InterruptedException {
+	static String titles(ListView list, int count) {
 		StringBuilder titles = new StringBuilder();
 		ListAdapter rows = list.getAdapter();
 		for (int i = 0, n = rows(list, count); i < n; i++) {
