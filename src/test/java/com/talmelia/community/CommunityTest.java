@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.FileOutputStream;
-
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +26,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -62,18 +62,21 @@ public class CommunityTest {
 		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
 		Activity home = community(AppStart.next());
 		PullToRefreshListView newest = (PullToRefreshListView) home.findViewById(R.id.hypertension_listview);
-		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2", titles(newest.getRefreshableView(), 9));
-		newest.getRefreshableView().setSelection(8);
+		ListView rows = newest.getRefreshableView();
+		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2", titles(rows, 9));
+		// at the end of the list, pulled up: the next page, then no more
+		rows.setSelection(8);
 		AppStart.show(home);
 		AppStart.drag(newest, 300, 50);
-		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2 问题1", titles(newest.getRefreshableView(), 10));
+		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2 问题1", titles(rows, 10));
 		AppStart.drag(newest, 300, 50);
 		assertTrue(AppStart.untilToast("哎呀，别刷了，没有更多数据了！"));
+		// at the top, pulled down: the first page again, with what is new
 		ask(other, "问题11");
-		newest.getRefreshableView().setSelection(0);
+		rows.setSelection(0);
 		AppStart.show(home);
 		AppStart.drag(newest, 50, 300);
-		assertEquals("问题11 问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3", titles(newest.getRefreshableView(), 9));
+		assertEquals("问题11 问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3", titles(rows, 9));
 
 		home.findViewById(R.id.btn_radio_edit_choiceness).performClick();
 		ListView recommended = ((PullToRefreshListView) home.findViewById(R.id.hypertension_listview_two)).getRefreshableView();
@@ -97,14 +100,19 @@ public class CommunityTest {
 		((EditText) ask.findViewById(R.id.ask_title)).setText("早上头晕怎么办");
 		((EditText) ask.findViewById(R.id.ask_content)).setText("起床时头晕，血压140/90");
 		ask.findViewById(R.id.add_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		// the camera app writes the photo where it was asked to, on the phone's SD card
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent camera = shadowOf(ask).peekNextStartedActivityForResult().intent;
-		FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		photo.close();
-		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// the gallery hands back a photo of the phone's
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		final byte[] photo = jpeg.toByteArray();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, new Supplier<InputStream>() {
+			public InputStream get() {
+				return new ByteArrayInputStream(photo);
+			}
+		});
+		shadowOf(ask).receiveResult(shadowOf(ask).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
 		assertEquals(View.VISIBLE, AppStart.show(ask).findViewById(R.id.post_img).getVisibility());
 		ask.findViewById(R.id.ask).performClick();
 		assertTrue(AppStart.untilToast("提交成功！"));
@@ -114,8 +122,12 @@ public class CommunityTest {
 		ListView mine = ((PullToRefreshListView) AppStart.show(AppStart.next()).findViewById(R.id.hypertension_listview)).getRefreshableView();
 		assertEquals("早上头晕怎么办", titles(mine, 1));
 		mine.performItemClick(null, 0, 0);
-		Activity detail = AppStart.show(AppStart.next());
-		rows((ListView) detail.findViewById(R.id.reply_listview), 0);
+		final Activity detail = AppStart.show(AppStart.next());
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.detail_title).length() > 0;
+			}
+		}));
 		assertEquals("早上头晕怎么办 起床时头晕，血压140/90", text(detail, R.id.detail_title) + " " + text(detail, R.id.detail_content));
 		assertEquals("the photo went up with the question", View.VISIBLE, detail.findViewById(R.id.img_layout).getVisibility());
 	}
@@ -189,7 +201,7 @@ public class CommunityTest {
 	}
 
 	/** Waits (real time, for the app's threads) until the list shows count rows; returns how many it shows. */
-	static int rows(final ListView list, final int count) {
+	private static int rows(final ListView list, final int count) {
 		AppStart.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == count;
@@ -199,7 +211,7 @@ public class CommunityTest {
 	}
 
 	/** The titles of the questions the list shows, once it shows count of them. */
-	static String titles(ListView list, int count) {
+	private static String titles(ListView list, int count) {
 		StringBuilder titles = new StringBuilder();
 		ListAdapter rows = list.getAdapter();
 		for (int i = 0, n = rows(list, count); i < n; i++) {
@@ -208,7 +220,7 @@ public class CommunityTest {
 		return titles.toString();
 	}
 
-	static String text(Activity screen, int id) {
+	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import cn.kang.hypotension.R;
 import com.talmelia.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoActivityTest {
+public class ProfileTest {
 	@Rule
 	public final AppStart.Server server = new AppStart.Server();
 
@@ -42,12 +43,13 @@ public class UserInfoActivityTest {
 		picker.updateDate(1960, 5, 30);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// the photo: PhotoTakingDialog takes one with the camera, has it cropped and hands the bitmap back
+		// the photo: PhotoTakingDialog picks one from the gallery, has it cropped and hands the bitmap back
 		edit.findViewById(R.id.iv_user_head).performClick();
 		Intent photo = shadowOf(edit).peekNextStartedActivityForResult().intent;
 		Activity dialog = Robolectric.buildActivity(PhotoTakingDialog.class, photo).setup().get();
-		dialog.findViewById(R.id.btn_take_photo).performClick();
-		shadowOf(dialog).receiveResult(shadowOf(dialog).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		dialog.findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(dialog).receiveResult(shadowOf(dialog).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		shadowOf(dialog).receiveResult(shadowOf(dialog).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		shadowOf(edit).receiveResult(photo, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
