@@ -8,8 +8,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,17 +44,8 @@ import com.talmelia.util.Util;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public AppStart.Server server = new AppStart.Server();
 
 	@Test
 	public void firstLaunchReachesHome() {
@@ -111,10 +102,28 @@ public class AppStart {
 
 	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
 	public static Activity loginScreen() {
+		guestHome().findViewById(R.id.user_info).performClick();
+		return show(next());
+	}
+
+	/** Starts the app past the first-run introduction; returns the guest's home screen. */
+	public static Activity guestHome() {
 		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);
 		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		show(next()).findViewById(R.id.user_info).performClick();
 		return show(next());
+	}
+
+	/** Runs what the app posted, then runs the service of that class it started last, as the system would. */
+	public static <T extends Service> T runStarted(Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				started = intent;
+			}
+		}
+		assertTrue(cls.getSimpleName() + " was not started", started != null);
+		return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
 	}
 
 	/** Idles the main looper, giving the app's threads time, until done says so (up to 10 s); returns its last answer. */

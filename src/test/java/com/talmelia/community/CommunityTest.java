@@ -14,7 +14,6 @@ import java.util.function.Supplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,10 +34,8 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
-import com.talmelia.LogoActivity;
 import com.talmelia.community.bean.CommunityInfo;
 import com.talmelia.refresh.PullToRefreshListView;
-import com.talmelia.util.SharedPreferencesUtil;
 import com.talmelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +55,7 @@ public class CommunityTest {
 		for (int i = 1; i <= 3; i++) {
 			reply(other, third, "回答" + i);
 		}
-		SharedPreferencesUtil.saveLaunchState(app, false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		Activity home = community(AppStart.next());
+		Activity home = community(AppStart.guestHome());
 		PullToRefreshListView newest = (PullToRefreshListView) home.findViewById(R.id.hypertension_listview);
 		ListView rows = newest.getRefreshableView();
 		assertEquals("问题10 问题9 问题8 问题7 问题6 问题5 问题4 问题3 问题2", titles(rows, 9));
