@@ -7,6 +7,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -21,7 +22,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,6 +90,14 @@ public class AppStart {
 		((EditText) login.findViewById(R.id.k_auth_act_login_et_password)).setText(password);
 		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
 		return show(next());
+	}
+
+	/** Logs in on the server through Util, as LoginActivity does but without its screen: the reply the app gets. */
+	public static JSONObject loginReply(String mobile, String password) {
+		HashMap<String, String> loginInfo = new HashMap<String, String>();
+		loginInfo.put("userName", mobile);
+		loginInfo.put("password", password);
+		return Util.login(Util.getServiceUrl(RuntimeEnvironment.getApplication(), R.string.user_login_url), loginInfo);
 	}
 
 	/** Starts the app (past the first-run introduction) and, as a guest, opens the login screen from the menu. */
@@ -191,6 +202,17 @@ public class AppStart {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A finger drawn over the view from fromY to toY: pulls a list down (refresh) or up (load more). */
+	public static void drag(View view, float fromY, float toY) {
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { fromY, (fromY + toY) / 2, toY, toY };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Activity show(Activity screen) {
