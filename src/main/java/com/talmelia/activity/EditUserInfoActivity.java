@@ -622,6 +622,7 @@ public class EditUserInfoActivity extends CommonActivity implements
 			if((userType != null) && (!userType.equals("")) && (userType.equals("40")) ||
 					(TalmeliaApplication.userType == 40)){
 				SharedPreferencesUtil.deleteQQLoginUserInfo(this);//QQ登录删除缓存JSON
+				SharedPreferencesUtil.deleteLoginUser(this);
 				TalmeliaApplication.getSharedApplication().setLoginUser(null);
 				TalmeliaApplication.getSharedApplication().setLoginInfo(null);
 				TalmeliaApplication.getSharedApplication().setLogin(false);

@@ -166,6 +166,7 @@ public class UserInfoActivity extends CommonActivity implements View.OnClickList
 				if ((userType != null && !userType.equals("") && userType
 						.equals("40")) || TalmeliaApplication.userType == 40) {
 					SharedPreferencesUtil.deleteQQLoginUserInfo(this);
+					SharedPreferencesUtil.deleteLoginUser(this);
 
 					TalmeliaApplication.getSharedApplication().setLoginUser(
 							null);

@@ -564,6 +564,7 @@ public class SharedPreferencesUtil {
         SharedPreferences sp=context.getSharedPreferences(LOGIN_USER,context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString("user_name","");
+        editor.putString("userType","");
         editor.commit();
     }
 

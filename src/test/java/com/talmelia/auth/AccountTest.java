@@ -200,6 +200,31 @@ public class AccountTest {
 		assertEquals("13800000002", SharedPreferencesUtil.getLoginUser(app).user_name);
 	}
 
+	@Test
+	public void qqUserLogsOutFromProfileAndFromItsEditScreen() throws Exception {
+		AppStart.loginScreen().findViewById(R.id.k_auth_act_login_btn_qq_login).performClick();
+		AppStart.show(AppStart.next()).findViewById(R.id.skip_mobile).performClick();
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		Activity home = AppStart.show(AppStart.next());
+		for (int edit = 0; edit < 2; edit++) {
+			assertEquals(40, app.getLoginUser().getJSONObject("regInfo").getInt("userType"));
+			home.findViewById(R.id.user_info).performClick();
+			Activity profile = AppStart.show(AppStart.next());
+			if (edit == 1) {
+				profile.findViewById(R.id.k_header_iv_confirm).performClick();
+				profile = AppStart.show(AppStart.next());
+			}
+			assertEquals("退出登陆成功", AppStart.toastAfter(profile.findViewById(R.id.btn_logout)));
+			// the next start is a guest's; then the QQ user logs in again from the menu
+			home = AppStart.guestHome();
+			assertFalse(app.isLogin());
+			assertNull(SharedPreferencesUtil.getLoginUser(app));
+			home.findViewById(R.id.user_info).performClick();
+			AppStart.show(AppStart.next()).findViewById(R.id.k_auth_act_login_btn_qq_login).performClick();
+			home = AppStart.show(AppStart.next());
+		}
+	}
+
 	/** ☰ setting, then the setting page's switch-account row: returns the login screen it opens. */
 	private Activity switchAccount(Activity home) {
 		home.findViewById(R.id.setting).performClick();
