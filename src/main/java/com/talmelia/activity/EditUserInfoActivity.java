@@ -169,6 +169,9 @@ public class EditUserInfoActivity extends CommonActivity implements
 				upadateInfo1.put("mobile", (String) msg.obj);
 				upadateInfo1.put("bindedMobile", (String) msg.obj);
 				updateUserInfo(upadateInfo1,false);
+				LoginUser loginUser = TalmeliaApplication.getSharedApplication().getLoginInfo();
+				loginUser.user_name = (String) msg.obj;
+				SharedPreferencesUtil.saveLoginUser(EditUserInfoActivity.this, loginUser);
 				headimg_changed = false;
 				setUIData();
 				Toast.makeText(context, "更换手机号成功!", Toast.LENGTH_SHORT).show();

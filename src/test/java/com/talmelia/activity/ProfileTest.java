@@ -25,6 +25,8 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.LogoActivity;
+import com.talmelia.TalmeliaApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -88,6 +90,16 @@ public class ProfileTest {
 		JSONObject saved = AppStart.loginReply("13900139000", "123456").getJSONObject("regInfo");
 		assertEquals(text(edit, R.id.qq_nickName), saved.getString("bindedQQ"));
 		assertTrue(saved.getString("bindedQQ").startsWith("QQ用户"));
+
+		// the process ends; started again, the app logs in with the new number
+		TalmeliaApplication app = TalmeliaApplication.getSharedApplication();
+		app.setLoginUser(null);
+		app.setLoginInfo(null);
+		app.setLogin(false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
+		assertTrue(app.isLogin());
+		assertEquals("13900139000", app.getLoginUser().getJSONObject("regInfo").getString("mobile"));
 	}
 
 	/** Logs in, opens the profile through the menu, checks the name it shows, then opens the edit screen. */
