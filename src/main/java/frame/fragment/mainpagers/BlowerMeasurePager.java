@@ -694,7 +694,6 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 		} else {
 			year = cal.get(Calendar.YEAR);
 		}
-		cal.set(month, 1);
 		MaxDate = cal.get(Calendar.DATE);
 		String endDay = year + "-" + month + "-" + MaxDate;
 		return endDay;
