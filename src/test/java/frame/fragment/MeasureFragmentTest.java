@@ -40,7 +40,6 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
-import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.channel.Channel;
@@ -118,7 +117,10 @@ public class MeasureFragmentTest {
 		assertTrue(text(result.findViewById(R.id.dialog_view), R.id.result_text).startsWith("击败了"));
 		assertEquals(4, ((RatingBar) home.findViewById(R.id.play_count)).getRating(), 0);
 		result.findViewById(R.id.share_bar).performClick();
-		assertTrue(CommonActivity.mController.getShareContent().startsWith("我的肺活量是" + ml));
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("我的肺活量是" + ml));
 
 		for (int i = 0; i < 4; i++)
 			blow(home);

@@ -72,6 +72,7 @@ public class ShareUtils {
 	 */
 	public static void postBlowerContent(Activity activity, String num, float percent, String msg, UMImage image) {
 		share("我的肺活量是" + num + "，" + msg, image, SharedPreferencesUtil.getShareUrl(activity));
+		CommonActivity.mController.openShare(activity, false);
 	}
 
 	/**
@@ -85,6 +86,7 @@ public class ShareUtils {
 			image = new UMImage(activity, R.drawable.app_icon);
 		}
 		share(content + " " + url, image, url);
+		CommonActivity.mController.openShare(activity, false);
 	}
 
 	/**
@@ -94,6 +96,7 @@ public class ShareUtils {
 		MusicBean song = HomeFragmentActivity.datalist.get(position);
 		share("我正在听《" + song.getSongName() + "》，" + song.getSongDes(),
 				new UMImage(activity, R.drawable.app_icon), song.getSongUrl());
+		CommonActivity.mController.openShare(activity, false);
 	}
 
 	private static void share(String content, UMImage image, String url) {
