@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,6 +45,7 @@ import com.talmelia.AppStart;
 import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.channel.Channel;
+import com.talmelia.device.BpMonitor;
 import com.talmelia.services.UploadHealthRecordService;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.HealthDataUtilTwo;
@@ -106,6 +109,16 @@ public class MeasureFragmentTest {
 			}
 		}));
 		assertEquals(135, uploaded(home).getJSONArray("records").getJSONObject(0).getInt("sbp"));
+	}
+
+	@Test
+	public void measuresAgainAfterGoingToSettingsAndBack() {
+		BpMonitor.install(128, 82, 72);
+		Activity home = AppStart.guestHome();
+		assertEquals("128/82", measure(home));
+		home.findViewById(R.id.setting).performClick();
+		AppStart.show(home).findViewById(R.id.mainPage).performClick();
+		assertEquals("128/82", measure(AppStart.show(home)));
 	}
 
 	@Test
@@ -211,6 +224,13 @@ public class MeasureFragmentTest {
 			}
 			return size;
 		}
+	}
+
+	/** Presses the measure button and gives the monitor time to measure; returns the reading the screen shows. */
+	private String measure(Activity home) {
+		home.findViewById(R.id.k_btn_measure).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		return text(home.getWindow().getDecorView(), R.id.tv_meature_blood_pressure_wisdom_four);
 	}
 
 	/** Types a reading into the manual entry and confirms it; returns the result pop it shows, or null. */

@@ -1,6 +1,7 @@
 // Stands in for the "YMETECH" Bluetooth blood-pressure monitor (BLE service fff0): played through Robolectric's
 // Bluetooth shadows, it advertises until the app connects, and answers the start command (0x0A written to fff2)
-// by notifying fff1 with a 6-byte frame: [2] pulse, [3] systolic, [4] diastolic.
+// by notifying fff1 with a 6-byte frame: [2] pulse, [3] systolic, [4] diastolic. It advertises again once the app has
+// closed its link; and, as the phone would, it tells the app when the app has switched Bluetooth on or off.
 package com.talmelia.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,15 +46,23 @@ public class BpMonitor {
 	private final byte[] frame;
 	private BluetoothGatt link;
 	private BluetoothGattCallback app;
+	private boolean bluetoothOn = true;
 
 	private final Runnable advertise = new Runnable() {
 		@Override
 		public void run() {
-			if (link != null)
-				return;
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (adapter.isEnabled() != bluetoothOn) {
+				bluetoothOn = adapter.isEnabled();
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+						.putExtra(BluetoothAdapter.EXTRA_STATE, bluetoothOn ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+			}
+			if (link != null && shadowOf(link).isClosed())
+				link = null;
 			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
-					shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
-				scan.onLeScan(device, -60, new byte[0]);
+					shadowOf(adapter).getLeScanCallbacks())) {
+				if (link == null)
+					scan.onLeScan(device, -60, new byte[0]);
 			}
 			air.postDelayed(this, ADVERTISING_INTERVAL);
 		}
