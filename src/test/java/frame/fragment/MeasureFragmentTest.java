@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,14 +45,16 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
 import com.talmelia.LogoActivity;
-import com.talmelia.TalmeliaApplication;
+import com.talmelia.auth.QuickLoginActivity;
 import com.talmelia.channel.Channel;
 import com.talmelia.device.BpMonitor;
 import com.talmelia.services.UploadHealthRecordService;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.HealthDataUtilTwo;
 import com.talmelia.util.SharedPreferencesUtil;
+import com.talmelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureFragmentTest {
@@ -57,6 +62,13 @@ public class MeasureFragmentTest {
 
 	@Rule
 	public AppStart.Server server = new AppStart.Server();
+	private final Channel portal = Channel.default_channel;
+
+	/** The channel the app last chose stays in a static: the next test starts on the portal channel again. */
+	@After
+	public void portalAgain() {
+		Channel.default_channel = portal;
+	}
 
 	@Test
 	public void readingEnteredByHandIsEvaluatedSavedAndUploaded() throws Exception {
@@ -142,11 +154,21 @@ public class MeasureFragmentTest {
 	}
 
 	@Test
-	public void unicomUserSubscribesToMedicineReminderTexts() {
-		Activity home = AppStart.loginAs(server.stub, "13012345678", "abc123");
-		TalmeliaApplication.getSharedApplication().setChannel(new Channel("unicom", 23, 3, "中国联通", 1));
-		home.findViewById(R.id.mainPage).performClick();
-		home = AppStart.show(AppStart.next());
+	public void unicomUserSubscribesToMedicineReminderTexts() throws Exception {
+		// the Unicom build: its manifest names the channel; the phone's SIM holds a Unicom number
+		Context app = RuntimeEnvironment.getApplication();
+		Bundle metaData = new Bundle();
+		metaData.putString("UMENG_CHANNEL", "unicom");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13012345678");
+		SharedPreferencesUtil.saveLaunchState(app, false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		Activity quick = AppStart.show(AppStart.next());
+		assertTrue(quick instanceof QuickLoginActivity);
+		((CheckBox) quick.findViewById(R.id.k_auth_act_register_ckb_terms)).setChecked(true);
+		quick.findViewById(R.id.k_auth_act_register_btn_quck).performClick();
+		Activity home = AppStart.show(AppStart.next());
+
 		assertEquals(View.VISIBLE, home.findViewById(R.id.cb_sms_reminder).getVisibility());
 		home.findViewById(R.id.cb_sms_reminder).performClick();
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
@@ -155,7 +177,9 @@ public class MeasureFragmentTest {
 		assertEquals("测量结果以短信发送给您的亲情号码。", ((TextView) intro.findViewById(R.id.tv_service_content)).getText().toString());
 		assertEquals("服药提醒订制成功", AppStart.toastAfter(intro.findViewById(R.id.btn_unicom_confirm)));
 		assertTrue(((CheckBox) home.findViewById(R.id.cb_sms_reminder)).isChecked());
-		assertEquals(1, SharedPreferencesUtil.getIsSendSms(home));
+		JSONObject subscription = Util.getContent(String.format(app.getString(R.string.get_wo_reminder_url),
+				app.getString(R.string.server_url)) + CommonActivity.getToken()).getJSONObject("woReminder");
+		assertEquals(1, subscription.getInt("isSendSms"));
 	}
 
 	@Test
