@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +48,7 @@ public class HealthDataChartActivityTest {
 	public void ownAndARelativesReadingsShowAsListReportAndTrend() throws Exception {
 		Activity home = AppStart.loginAs(server.stub, "13800138000", "abc123");
 		AppStart.toastAfter(MeasureFragmentTest.enterByHand(home, "150", "95", "80").findViewById(R.id.btn_wisdom_test_four_activity_pop_save));
-		int relative = relativeWithReading(home, "13900139000", "185", "115");
+		int relative = relativeWithReadings(home, "13900139000", "185/115", "185/115");
 		home.findViewById(R.id.list_friends).performClick();
 		AppStart.show(AppStart.next());
 		Activity add = AppStart.show(AppStart.next());
@@ -76,13 +78,16 @@ public class HealthDataChartActivityTest {
 		data.findViewById(R.id.btn_bottom_center_activity_health_data).performClick();
 		assertEquals("185/115mmHg", firstRow(data));
 		data.findViewById(R.id.btn_bottom_right_activity_health_data).performClick();
-		assertShows(data, R.id.week_high_num, "严重1次");
+		assertShows(data, R.id.week_high_num, "严重2次");
 
 		data.findViewById(R.id.btn_bottom_left_activity_health_data).performClick();
 		data.findViewById(R.id.btn_health_data_track).performClick();
 		((ListView) popup().findViewById(R.id.k_health_data_two_list_track_str_pop_list_view)).performItemClick(null, 1, 1);
 		loaded();
 		assertEquals("日", ((TextView) data.findViewById(R.id.tv_date_time_tag)).getText().toString());
+		View chart = data.findViewById(R.id.chart_blood_two);
+		float yesterday = drawnAt(chart, new SimpleDateFormat("MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
+		assertTrue(yesterday > 0 && drawnAt(chart, new SimpleDateFormat("MM-dd").format(new Date())) > yesterday);
 		List<HealthRecordTrack> days = new DBManager(data).selectHealthRecordTrack(relative, null, null, 1, 0);
 		assertEquals("185", days.get(days.size() - 1).getAvgSbp());
 	}
@@ -137,23 +142,42 @@ public class HealthDataChartActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** A relative who registered and took a reading on his own phone (the app there calls the server through Util); returns his id. */
-	private int relativeWithReading(Context app, String mobile, String sbp, String dbp) throws Exception {
+	/** Where the chart draws this text (its x), -1 if it does not. */
+	private static float drawnAt(View chart, final String text) {
+		final float[] x = { -1 };
+		chart.draw(new Canvas() {
+			@Override
+			public void drawText(String drawn, float dx, float y, Paint paint) {
+				if (drawn.equals(text))
+					x[0] = dx;
+			}
+		});
+		return x[0];
+	}
+
+	/**
+	 * A relative who registered and took a reading a day on his own phone, "sbp/dbp" each, the last today (the app there
+	 * calls the server through Util); returns his id.
+	 */
+	private int relativeWithReadings(Context app, String mobile, String... readings) throws Exception {
 		AppStart.register(server.stub, mobile, "abc123");
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("userName", mobile);
 		p.put("password", "abc123");
 		JSONObject login = Util.login(Util.getServiceUrl(app, R.string.user_login_url), p);
 		int id = login.getJSONObject("regInfo").getInt("myId");
-		p.clear();
-		p.put("familyID", "" + id);
-		p.put("sbp", sbp);
-		p.put("dbp", dbp);
-		p.put("pulse", "66");
-		p.put("measureTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		p.put("measureType", "1");
-		p.put("risk", "" + Util.getBloodPressEvaluation(Integer.parseInt(sbp), Integer.parseInt(dbp))[0]);
-		Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + login.getString("token"), p);
+		for (int day = 0; day < readings.length; day++) {
+			String[] bp = readings[day].split("/");
+			p.clear();
+			p.put("familyID", "" + id);
+			p.put("sbp", bp[0]);
+			p.put("dbp", bp[1]);
+			p.put("pulse", "66");
+			p.put("measureTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - (readings.length - 1 - day) * 86400000L)));
+			p.put("measureType", "1");
+			p.put("risk", "" + Util.getBloodPressEvaluation(Integer.parseInt(bp[0]), Integer.parseInt(bp[1]))[0]);
+			Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + login.getString("token"), p);
+		}
 		return id;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 血压K线图：每根是一天(周、月)的高压、低压范围(或脉压、心率)；手指点一根显示十字线和它的数据，
+ * 血压K线图：每根是一天(周、月)的高压、低压范围(或脉压、心率)，第0根(最新的)在最右边；手指点一根显示十字线和它的数据，
  * 左右拖动翻看，两指缩放，与addNotify连着的图同步十字线
  */
 public class SlipCandleStickChart extends View {
@@ -83,7 +83,7 @@ public class SlipCandleStickChart extends View {
 
 	public void setOHLCData(List<BPEntity> ohlc) {
 		this.ohlc = ohlc;
-		displayFrom = Math.max(0, ohlc.size() - displayNumber);
+		displayFrom = 0;
 		showCross = false;
 		postInvalidate();
 	}
@@ -265,8 +265,8 @@ public class SlipCandleStickChart extends View {
 	 * 手指在x处：十字线到它下面的那根，连着的图也一样
 	 */
 	private void setCross(float x) {
-		crossIndex = displayFrom + (int) ((x - axisMarginLeft) / getStickWidth());
-		showCross = x >= axisMarginLeft && crossIndex < Math.min(ohlc.size(), displayFrom + displayNumber);
+		crossIndex = displayFrom + (int) ((getWidth() - axisMarginRight - x) / getStickWidth());
+		showCross = x <= getWidth() - axisMarginRight && crossIndex < Math.min(ohlc.size(), displayFrom + displayNumber);
 		for (SlipCandleStickChart chart : notifyList) {
 			chart.crossIndex = crossIndex;
 			chart.postInvalidate();
@@ -317,7 +317,7 @@ public class SlipCandleStickChart extends View {
 				int steps = (int) ((event.getX() - touchX) / getStickWidth());
 				if (steps != 0) {
 					touchX += steps * getStickWidth();
-					displayFrom -= steps;
+					displayFrom += steps;
 					fitDisplay();
 					showCross = false;
 					notifyCursor();
@@ -365,7 +365,7 @@ public class SlipCandleStickChart extends View {
 		int step = Math.max(1, displayNumber / longitudeNum);
 		int labelStep = step * ((int) (paint.measureText("00-00") / (stickWidth * step)) + 1);
 		for (int i = 0; i < displayNumber; i += step) {
-			float x = left + stickWidth * (i + 0.5f);
+			float x = right - stickWidth * (i + 0.5f);
 			if (displayLongitude) {
 				paint.setColor(longitudeColor);
 				canvas.drawLine(x, dataTop, x, dataBottom, paint);
@@ -386,7 +386,7 @@ public class SlipCandleStickChart extends View {
 		if (ohlc != null) {
 			int[] colors = getColors();
 			for (int i = displayFrom; i < Math.min(ohlc.size(), displayFrom + displayNumber); i++) {
-				float x = left + stickWidth * (i - displayFrom + 0.5f);
+				float x = right - stickWidth * (i - displayFrom + 0.5f);
 				int[][] values = getValues(ohlc.get(i));
 				for (int k = 0; k < values.length; k++) {
 					paint.setColor(colors[k]);
@@ -401,7 +401,7 @@ public class SlipCandleStickChart extends View {
 				}
 			}
 			if (showCross) {
-				float x = left + stickWidth * (crossIndex - displayFrom + 0.5f);
+				float x = right - stickWidth * (crossIndex - displayFrom + 0.5f);
 				paint.setColor(Color.DKGRAY);
 				canvas.drawLine(x, dataTop, x, dataBottom, paint);
 				title = getCrossText(ohlc.get(crossIndex));

@@ -38,7 +38,7 @@ public class SlipCandleStickChartTest {
 	public void touchPutsCursorOnEntryUnderFingerAndDragSlipsBack() {
 		List<BPEntity> days = new ArrayList<BPEntity>();
 		for (int i = 0; i < 20; i++) {
-			days.add(new BPEntity(i, 140, 120, 130, 90, 80, 85, 50, 40, 45, 80, 70, 75, "2014-05-" + (10 + i)));
+			days.add(new BPEntity(i, 140, 120, 130, 90, 80, 85, 50, 40, 45, 80, 70, 75, "2014-05-" + (29 - i)));
 		}
 		SlipCandleStickChart chart = chart();
 		SlipCandleStickChart linked = chart();
@@ -52,18 +52,18 @@ public class SlipCandleStickChartTest {
 		chart.setOHLCData(days);
 		linked.setOHLCData(days);
 
-		// latest 12 shown (8..19); the 3rd stick spans x 80..100
+		// newest first: entries 0..11 shown, entry 0 at the right end; the 3rd stick (x 80..100) is entry 9
 		chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 100, 0));
-		assertEquals(10, chart.crossIndex);
-		assertEquals(10, linked.crossIndex);
-		assertEquals(8, reported[0]);
+		assertEquals(9, chart.crossIndex);
+		assertEquals(9, linked.crossIndex);
+		assertEquals(0, reported[0]);
 		assertEquals(12, reported[1]);
 		assertTrue(reported[2] == 1);
 
 		// dragging 3 sticks right shows 3 earlier days and drops the cross
 		chart.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 150, 100, 0));
 		chart.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 150, 100, 0));
-		assertEquals(5, reported[0]);
+		assertEquals(3, reported[0]);
 		assertFalse(reported[2] == 1);
 
 		// the margin holds no entry
