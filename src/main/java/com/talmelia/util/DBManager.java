@@ -2455,7 +2455,7 @@ public class DBManager {
 
 						pedometer.setSteps(cursor.getInt(cursor.getColumnIndex("steps")));
 						pedometer.setCalories(cursor.getInt(cursor.getColumnIndex("calories")));
-						pedometer.setKilometers(cursor.getInt(cursor.getColumnIndex("kilometers")));
+						pedometer.setKilometers(cursor.getFloat(cursor.getColumnIndex("kilometers")));
 
 						pedometer.setUser_name(cursor.getString(cursor.getColumnIndex("user_name")));
 						pedometer.setIsUpload(cursor.getInt(cursor.getColumnIndex("isUpload")));
@@ -2574,6 +2574,7 @@ public class DBManager {
 						myRecord.setHid(rJO.optInt("id"));
 						myRecord.setUser_id(rJO.optInt("userId"));
 						myRecord.setSteps(rJO.optInt("stepCount"));
+						myRecord.setCalories(rJO.optInt("energy"));
 						myRecord.setPedometer_time(rJO.optString("measureDate"));
 						myRecord.setIsUpload(1);
 

@@ -1,13 +1,16 @@
 package com.talmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +31,11 @@ import com.talmelia.AppStart;
 import com.talmelia.CommonActivity;
 import com.talmelia.channel.Channel;
 import com.talmelia.channel.ChannelUtil;
-import com.talmelia.measure.Pedometer;
+import com.talmelia.services.StepService;
+import com.talmelia.services.StepServiceTest;
+import com.talmelia.services.SyncStepService;
 import com.talmelia.services.UploadStepService;
-import com.talmelia.util.DBManager;
+import com.talmelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerActivityTest {
@@ -49,47 +54,36 @@ public class PedometerActivityTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** What StepService leaves: today's figures in "state" and the day's row in its table. */
-	private void walked(int userId, String day, int steps) {
-		app.getSharedPreferences("state", Context.MODE_PRIVATE).edit().putInt("steps", steps).putFloat("calories", steps / 25)
-				.putFloat("kilometers", steps * 0.0007f).commit();
-		Pedometer walk = new Pedometer();
-		walk.setUser_id(userId);
-		walk.setPedometer_time(day);
-		walk.setSteps(steps);
-		walk.setCalories(steps / 25);
-		new DBManager(app).savePedometer(walk);
-	}
-
 	@Test
 	public void aProductWithoutBitOneOpensThePedometerFromTheMenu() {
 		Bundle metaData = new Bundle();
 		metaData.putString("KANG_PRODUCT", "hypertension");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-		walked(-1, new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)), 8000);
-		walked(-1, new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 3500);
-
 		AppStart.guestHome().findViewById(R.id.user_info).performClick();
-		Activity pedometer = AppStart.next();
-		final ListView history = (ListView) pedometer.findViewById(R.id.pedometer_history_list);
-		AppStart.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return history.getAdapter() != null;
-			}
-		});
-		AppStart.show(pedometer);
-		assertEquals("3500", text(pedometer, R.id.pedometer_today_steps));
-		assertEquals("2.45公里", text(pedometer, R.id.pedometer_today_distance));
-		assertEquals("140大卡", text(pedometer, R.id.pedometer_today_calories));
-		assertEquals(2, history.getAdapter().getCount());
-		assertEquals("8000步  320大卡", ((Map<?, ?>) history.getAdapter().getItem(1)).get("steps"));
+		assertEquals(PedometerActivity.class, AppStart.next().getClass());
 	}
 
 	@Test
-	public void healthDataShowsTodaysStepsAndTheServersStepReport() {
+	public void aWalkAndTheDaysOnTheServerShowInHealthDataAndThePedometer() throws Exception {
+		Sensor accelerometer = StepServiceTest.accelerometer();
 		Activity home = AppStart.loginAs(server.stub, "13800138001", "secret1");
-		walked(CommonActivity.getCurrentUserId(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 3500);
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+		// yesterday's walk, which the app on his phone uploaded then
+		HashMap<String, String> day = new HashMap<String, String>();
+		day.put("stepData", "{\"records\":[{\"measureDate\":\"" + yesterday + "\",\"stepCount\":\"6400\",\"energy\":\"256\",\"kilometers\":\"4.48\"}]}");
+		Util.savePedometer(Util.getServiceUrl(app, R.string.save_step_url_v2) + "?token=" + CommonActivity.getToken(), day);
+		AppStart.runStarted(StepService.class);
+		StepServiceTest.walk(accelerometer, 200);
+		AppStart.runStarted(SyncStepService.class);
 		AppStart.runStarted(UploadStepService.class);
+		// the server keeps today's walk with its distance
+		final String kept = Util.getServiceUrl(app, R.string.get_step_url_v2) + CommonActivity.getToken();
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JSONArray days = Util.getPedometer(kept).getJSONArray("records");
+				return days.length() == 2 && "0.14".equals(days.getJSONObject(1).getString("kilometers"));
+			}
+		}));
 
 		home.findViewById(R.id.health_data).performClick();
 		final Activity data = AppStart.next();
@@ -99,11 +93,22 @@ public class PedometerActivityTest {
 			}
 		});
 		AppStart.show(data);
-		assertEquals("3500", text(data, R.id.today_step));
-		assertEquals("140大卡", text(data, R.id.today_step_ko));
-		assertEquals("第1天  日均3500步", text(data, R.id.step_avpdata));
+		assertEquals("200", text(data, R.id.today_step));
+		assertEquals("5大卡", text(data, R.id.today_step_ko));
+		assertEquals("第2天  日均3300步", text(data, R.id.step_avpdata));
 
 		data.findViewById(R.id.walklayout).performClick();
-		assertEquals(PedometerActivity.class, AppStart.next().getClass());
+		Activity pedometer = AppStart.next();
+		final ListView history = (ListView) pedometer.findViewById(R.id.pedometer_history_list);
+		AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return history.getAdapter() != null;
+			}
+		});
+		AppStart.show(pedometer);
+		assertEquals("0.14公里", text(pedometer, R.id.pedometer_today_distance));
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals("200步  5大卡", ((Map<?, ?>) history.getAdapter().getItem(0)).get("steps"));
+		assertEquals("6400步  256大卡", ((Map<?, ?>) history.getAdapter().getItem(1)).get("steps"));
 	}
 }

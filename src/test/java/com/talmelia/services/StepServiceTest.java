@@ -28,20 +28,32 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
 
+	/** The phone's accelerometer, as Robolectric's sensor shadow gives it. */
+	public static Sensor accelerometer() {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors().addSensor(accelerometer);
+		return accelerometer;
+	}
+
+	private static ShadowSensorManager sensors() {
+		return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+	}
+
+	/** A walk: the vertical acceleration swings around gravity, 8 samples a stride. */
+	public static void walk(Sensor accelerometer, int strides) {
+		for (int i = 0; i < strides * 8; i++) {
+			float z = SensorManager.STANDARD_GRAVITY + 5 * (float) Math.sin(i * Math.PI / 4);
+			sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] { 0, 0, z }).build());
+		}
+	}
+
 	@Test
 	public void walkingIsCountedIntoTodaysStepsAndTheStepTable() {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		sensors.addSensor(accelerometer);
+		Sensor accelerometer = accelerometer();
 		ServiceController<StepService> service = Robolectric.buildService(StepService.class).create();
-
-		// 20 strides: the vertical acceleration swings around gravity, 8 samples a stride
-		for (int i = 0; i < 20 * 8; i++) {
-			float z = SensorManager.STANDARD_GRAVITY + 5 * (float) Math.sin(i * Math.PI / 4);
-			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] { 0, 0, z }).build());
-		}
+		walk(accelerometer, 20);
 
 		SharedPreferences state = app.getSharedPreferences("state", Context.MODE_PRIVATE);
 		int steps = state.getInt("steps", 0);
