@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,6 +30,8 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,9 +54,10 @@ public class HomeFragmentActivityTest {
 	}
 
 	@Test
-	public void aSongPickedFromTheListIsDownloadedOnWifiThenPlays() {
+	public void aSongPickedFromTheListIsDownloadedOnWifiOrThroughTheDialogOnAMobileNetworkThenPlays() {
 		// Wi-Fi, an SD card, and the system binding Home to the player service
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final AIDLPlayerService player = Robolectric.buildService(AIDLPlayerService.class).create().get();
@@ -64,7 +68,9 @@ public class HomeFragmentActivityTest {
 				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 		});
+		File mobileSong = new File(Environment.getExternalStorageDirectory(), "talmelia/mp3/song3.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mobileSong.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
 		Activity home = AppStart.guestHome();
 		home.findViewById(R.id.music_layout).performClick();
@@ -82,6 +88,23 @@ public class HomeFragmentActivityTest {
 		assertTrue(song.length() > 0);
 		assertEquals("春江花月夜.mp3下载完成。", ShadowToast.getTextOfLatestToast());
 		assertEquals("春江花月夜", ((TextView) home.findViewById(R.id.current_name)).getText().toString());
+
+		// on 3G the player asks first: the dialog's other button opens the network settings, its confirm button downloads
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+		songs.performItemClick(null, 2, 2);
+		AppStart.show(AppStart.next()).findViewById(R.id.dialog_show_cancel).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		songs.performItemClick(null, 2, 2);
+		AppStart.show(AppStart.next()).findViewById(R.id.dialog_show_ok).performClick();
+		AppStart.runStarted(DownloadService.class);
+		assertTrue("the song downloaded on 3G does not play", AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.isPlaying();
+			}
+		}));
+		assertTrue(mobileSong.length() > 0);
+		assertEquals("渔舟唱晚", ((TextView) home.findViewById(R.id.current_name)).getText().toString());
 	}
 
 	@Test
