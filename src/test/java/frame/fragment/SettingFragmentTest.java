@@ -53,6 +53,8 @@ public class SettingFragmentTest {
 		((EditText) feedback.findViewById(R.id.kk_refeed_content)).setText("希望能调大字体");
 		feedback.findViewById(R.id.kk_refeed_button).performClick();
 		assertTrue(AppStart.untilToast("提交反馈成功！感谢您的宝贵意见!"));
+		assertEquals("字太小", server.stub.feedback().get(0).optString("title"));
+		assertEquals("希望能调大字体", server.stub.feedback().get(0).optString("advice"));
 
 		home.findViewById(R.id.product_msg).performClick();
 		assertEquals("1.0", ((TextView) AppStart.next().findViewById(R.id.kk_version)).getText().toString());

@@ -44,6 +44,7 @@ public class StubServer implements HttpHandler {
 	private static class Account {
 		JSONObject reg = new JSONObject(), habit = new JSONObject(), conf = new JSONObject(), wo = new JSONObject();
 		JSONObject guardian;
+		String clientId;
 		Map<Integer, String> friends = new LinkedHashMap<Integer, String>();
 
 		int id() {
@@ -70,7 +71,8 @@ public class StubServer implements HttpHandler {
 			byToken = new HashMap<String, Account>();
 	private Map<String, String> codes = new HashMap<String, String>(), alerts = new HashMap<String, String>();
 	private Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private List<JSONObject> records = new ArrayList<JSONObject>();
+	private List<JSONObject> records = new ArrayList<JSONObject>(), feedback = new ArrayList<JSONObject>();
+	private Set<String> clientIds = new HashSet<String>();
 	private Map<String, JSONObject> steps = new LinkedHashMap<String, JSONObject>();
 	private Map<Integer, JSONObject> family = new LinkedHashMap<Integer, JSONObject>(),
 			reminders = new LinkedHashMap<Integer, JSONObject>(), questions = new LinkedHashMap<Integer, JSONObject>(),
@@ -107,6 +109,21 @@ public class StubServer implements HttpHandler {
 
 	public synchronized String smsCode(String mobile) {
 		return codes.get(mobile);
+	}
+
+	/** Whether an install handed the server this push client id. */
+	public synchronized boolean knowsClient(String clientId) {
+		return clientIds.contains(clientId);
+	}
+
+	/** The push client id kept on the user of this mobile: the one his last login or registration sent. */
+	public synchronized String clientId(String mobile) {
+		return byMobile.get(mobile).clientId;
+	}
+
+	/** The feedback users sent, oldest first: userId, title, advice. */
+	public synchronized List<JSONObject> feedback() {
+		return new ArrayList<JSONObject>(feedback);
 	}
 
 	/** The last reading a relative's guardian was texted about. */
@@ -167,11 +184,11 @@ public class StubServer implements HttpHandler {
 			if (byMobile.containsKey(m))
 				throw new Fail(111, "该手机号已注册");
 			check(m, p.get("validatecode"));
-			return r.put("regInfo", account(m, p.get("password")).reg);
+			return r.put("regInfo", client(account(m, p.get("password")), p).reg);
 		case "/service/user/quick-register": {
 			if (byMobile.containsKey(m))
 				throw new Fail(111, "该手机号已注册");
-			Account a = account(m, String.valueOf(100000 + random.nextInt(900000)));
+			Account a = client(account(m, String.valueOf(100000 + random.nextInt(900000))), p);
 			System.out.println("StubServer SMS to " + m + ": 您的登录密码是 " + a.reg.getString("userPwd"));
 			return r.put("regInfo", copy(a.reg).put("password", a.reg.getString("userPwd")));
 		}
@@ -181,13 +198,13 @@ public class StubServer implements HttpHandler {
 				throw new Fail(120, "该手机号未注册");
 			if (!a.reg.getString("userPwd").equals(p.get("password")))
 				throw new Fail(-1, "密码错误");
-			return session(a, 1);
+			return session(client(a, p), 1);
 		}
 		case "/service/user/qq-login": {
 			Account a = byOpenId.get(p.get("openid"));
 			if (a != null)
-				return session(a, 1);
-			a = account("", "");
+				return session(client(a, p), 1);
+			a = client(account("", ""), p);
 			a.reg.put("userType", 40).put("openId", p.get("openid"));
 			byOpenId.put(p.get("openid"), a);
 			return session(a, 0);
@@ -223,7 +240,7 @@ public class StubServer implements HttpHandler {
 			byOpenId.put(p.get("openId"), me);
 			return r;
 		case "/service/user/client-id":
-			System.out.println("StubServer push client id " + p.get("clientId"));
+			clientIds.add(p.get("clientId"));
 			return r;
 		case "/service/user/profile":
 			profile(user(me), p);
@@ -240,7 +257,7 @@ public class StubServer implements HttpHandler {
 					.put("guardianName", p.get("guardianName")).put("guardianAccount", p.get("guardianAccount"));
 			return r.put("guardian", me.guardian);
 		case "/service/feedback/add":
-			System.out.println("StubServer feedback from " + user(me).id() + ": " + p.get("title") + " " + p.get("advice"));
+			feedback.add(new JSONObject().put("userId", user(me).id()).put("title", p.get("title")).put("advice", p.get("advice")));
 			return r;
 
 		case "/service/family/update":
@@ -299,8 +316,9 @@ public class StubServer implements HttpHandler {
 			return r.put("friend", friend(a, p.get("nickname")));
 		}
 		case "/service/friend/edit":
-			if (user(me).friends.containsKey(num(p.get("friendId"))))
-				me.friends.put(num(p.get("friendId")), p.get("nickname"));
+			if (!user(me).friends.containsKey(num(p.get("friendId"))))
+				throw new Fail(-1, "不是您的亲友");
+			me.friends.put(num(p.get("friendId")), p.get("nickname"));
 			return r;
 		case "/service/friend/delete":
 			user(me).friends.remove(num(p.get("id")));
@@ -539,6 +557,13 @@ public class StubServer implements HttpHandler {
 		accounts.put(a.id(), a);
 		if (mobile.length() > 0)
 			byMobile.put(mobile, a);
+		return a;
+	}
+
+	// a login or registration that sends the install's push client id: it replaces the one kept on the user
+	private Account client(Account a, Map<String, String> p) {
+		if (p.containsKey("clientId"))
+			a.clientId = p.get("clientId");
 		return a;
 	}
 

@@ -31,10 +31,12 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
 import com.talmelia.TalmeliaApplication;
 import com.talmelia.bean.FriendsDataBean;
 import com.talmelia.services.SyncFriendsMebService;
 import com.talmelia.util.SharedPreferencesUtil;
+import com.talmelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -85,6 +87,15 @@ public class FriendsTest {
 		rows = (ListView) list.findViewById(R.id.k_family_list);
 		assertEquals("老爸", text(rows.getChildAt(0), R.id.friendsname));
 		assertEquals("老爸", sync().get(0).getNickname());
+
+		// his other phone removed the relative while this one still lists him: the server refuses the edit
+		Util.deleteContent(String.format(list.getString(R.string.delete_friends_url_v2), list.getString(R.string.server_url))
+				+ CommonActivity.getToken() + "&id=" + friendId);
+		rows.getChildAt(0).findViewById(R.id.friends_edit).performClick();
+		edit = AppStart.show(AppStart.next());
+		type(edit, R.id.et_friend_edit_nickname, "父亲");
+		edit.findViewById(R.id.bt_ok).performClick();
+		assertTrue(AppStart.untilToast("亲友信息编辑失败"));
 
 		// the row's swipe menu: its one item deletes
 		((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.LogoActivity;
+import com.talmelia.TalmeliaApplication;
 import com.talmelia.refresh.PullToRefreshListView;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.SharedPreferencesUtil;
@@ -74,8 +76,22 @@ public class HealthTipsActivityTest {
 
 	@Test
 	public void aPushedTipOpensItsDetailFromTheNotification() {
-		AppStart.guestHome();
-		assertEquals(32, SharedPreferencesUtil.getPushClientId(app).length());
+		AppStart.loginAs(server.stub, "13800138000", "abc123");
+		final String clientId = SharedPreferencesUtil.getPushClientId(app);
+		assertEquals(32, clientId.length());
+		// the push client id reaches the server, and the login of the next start keeps it on the user
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.stub.knowsClient(clientId);
+			}
+		}));
+		// the process ends: what it held in memory is gone, the saved login stays
+		TalmeliaApplication.getSharedApplication().setLoginUser(null);
+		TalmeliaApplication.getSharedApplication().setLoginInfo(null);
+		TalmeliaApplication.getSharedApplication().setLogin(false);
+		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		AppStart.show(AppStart.next());
+		assertEquals(clientId, server.stub.clientId("13800138000"));
 
 		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());
 		push.setPackage(app.getPackageName());
