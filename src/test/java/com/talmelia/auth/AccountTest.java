@@ -225,4 +225,33 @@ public class AccountTest {
 	private static String text(Activity screen, int id) {
 		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void passwordChangedThenLoginWithIt() throws Exception {
+		AppStart.loginAs(server.stub, "13800000010", "secret10");
+		Activity modify = AppStart.show(Robolectric.buildActivity(PasswordModifyActivity.class, new Intent(app, PasswordModifyActivity.class)).setup().get());
+		View confirm = modify.findViewById(R.id.k_header_iv_confirm);
+		assertEquals("原密码不能为空", AppStart.toastAfter(confirm));
+		type(modify, R.id.k_auth_act_modify_password_et_original, "secret10");
+		type(modify, R.id.k_auth_act_modify_password_et_password, "newpass10");
+		type(modify, R.id.k_auth_act_modify_password_et_confirm_password, "newpass11");
+		assertEquals("两次输入的新密码不一致", AppStart.toastAfter(confirm));
+		type(modify, R.id.k_auth_act_modify_password_et_password, "new10");
+		type(modify, R.id.k_auth_act_modify_password_et_confirm_password, "new10");
+		assertEquals("密码长度不符合要求", AppStart.toastAfter(confirm));
+		type(modify, R.id.k_auth_act_modify_password_et_original, "wrong10");
+		type(modify, R.id.k_auth_act_modify_password_et_password, "newpass10");
+		type(modify, R.id.k_auth_act_modify_password_et_confirm_password, "newpass10");
+		assertEquals("修改失败", AppStart.toastAfter(confirm));
+
+		type(modify, R.id.k_auth_act_modify_password_et_original, "secret10");
+		assertEquals("修改成功", AppStart.toastAfter(confirm));
+		assertEquals("newpass10", SharedPreferencesUtil.getLoginUser(app).user_password);
+		Activity login = AppStart.show(AppStart.next());
+		assertTrue(login instanceof LoginActivity);
+		assertEquals("newpass10", text(login, R.id.k_auth_act_login_et_password));
+		login.findViewById(R.id.k_auth_act_login_btn_login).performClick();
+		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
+		assertEquals("13800000010", app.getLoginUser().getJSONObject("regInfo").getString("mobile"));
+	}
 }
