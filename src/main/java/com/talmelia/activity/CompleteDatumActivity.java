@@ -329,7 +329,7 @@ public class CompleteDatumActivity extends CommonActivity implements View.OnClic
 						habitsInfo.put(habits_key[1], Util.getStringValueInJSON(habits, "drink"));
 						habitsInfo.put(habits_key[2], Util.getStringValueInJSON(habits, "diet"));
 						habitsInfo.put(habits_key[3], Util.getStringValueInJSON(habits, "foodTastes"));
-						initHabits();
+						setGroupText();
 					} catch (JSONException e) {
 						e.printStackTrace();
 				 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -19,7 +22,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.kang.hypotension.R;
@@ -101,5 +107,45 @@ public class ProfileTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void habitsSavedAreTickedWhenReopened() {
+		AppStart.loginAs(server.stub, "13800138000", "123456");
+		Activity habits = habitsScreen();
+		assertTrue(AppStart.until(ticked(habits, "0000")));
+		habit(habits, 0, R.id.radio_two).performClick();
+		habit(habits, 3, R.id.radio_four).performClick();
+		assertEquals(habits.getString(R.string.modify_successful_msg), AppStart.toastAfter(habits.findViewById(R.id.k_header_iv_confirm)));
+		assertTrue("the saved habits are not ticked", AppStart.until(ticked(habitsScreen(), "2004")));
+	}
+
+	/** The habits screen, started as Android starts it. */
+	private static Activity habitsScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompleteDatumActivity.class);
+		return AppStart.show(Robolectric.buildActivity(CompleteDatumActivity.class, intent).setup().get());
+	}
+
+	private static View habit(Activity habits, int row, int id) {
+		return ((ListView) habits.findViewById(R.id.k_compelete_datum_radio_group)).getChildAt(row).findViewById(id);
+	}
+
+	/** Whether the rows tick these choices (1-4 a row's ticked button, 0 none). */
+	private static Callable<Boolean> ticked(final Activity habits, final String choices) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				ListView rows = (ListView) habits.findViewById(R.id.k_compelete_datum_radio_group);
+				int[] ids = { R.id.radio_one, R.id.radio_two, R.id.radio_three, R.id.radio_four };
+				String shown = "";
+				for (int i = 0; i < rows.getChildCount(); i++) {
+					int choice = 0;
+					for (int j = 0; j < ids.length; j++) {
+						choice = ((RadioButton) rows.getChildAt(i).findViewById(ids[j])).isChecked() ? j + 1 : choice;
+					}
+					shown += choice;
+				}
+				return choices.equals(shown);
+			}
+		};
 	}
 }
