@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -13,18 +14,30 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.kang.hypotension.R;
@@ -155,5 +168,44 @@ public class HealthDataChartActivityTest {
 		p.put("risk", "" + Util.getBloodPressEvaluation(Integer.parseInt(sbp), Integer.parseInt(dbp))[0]);
 		Util.saveHealthRecord(Util.getServiceUrl(app, R.string.add_health_check_url2) + login.getString("token"), p);
 		return id;
+	}
+
+	@Test
+	public void riskEvaluatedByAShakeThenHome() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		AppStart.guestHome();
+		Activity form = AppStart.show(Robolectric.buildActivity(EvaluationFirstActivity.class, new Intent(app, EvaluationFirstActivity.class)).setup().get());
+		SeekBar height = (SeekBar) form.findViewById(R.id.height_seekbar);
+		height.setProgress(30);
+		assertEquals("身高最小值为40cm,请选择大于40cm的值", ShadowToast.getTextOfLatestToast());
+		assertEquals("40cm", ((TextView) form.findViewById(R.id.tv_height)).getText().toString());
+		height.setProgress(175);
+		((SeekBar) form.findViewById(R.id.weight_seekbar)).setProgress(70);
+		form.findViewById(R.id.et_data_birthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 40, 0, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		form.findViewById(R.id.btn_smoke).performClick();
+
+		// the phone swung left and right (the accelerometer) until the screen takes it for a shake
+		for (int i = 0; i < 10 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { i % 2 == 0 ? 30 : -30, 0, 9.8f }).build());
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Activity result = AppStart.show(AppStart.next());
+		assertTrue(result instanceof WisdomTestActivityTwo);
+		assertEquals("74分 40 岁 BMI:22", ((TextView) result.findViewById(R.id.tv_wisdom_test_activity_score)).getText() + " "
+				+ ((TextView) result.findViewById(R.id.tv_wisdom_test_activity_age)).getText() + " "
+				+ ((TextView) result.findViewById(R.id.tv_wisdom_test_activity_bmi)).getText());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.k_lay_wisdom_two_smoke).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.k_lay_wisdom_two_wine).getVisibility());
+		result.findViewById(R.id.btn_wisdom_test_activity_close).performClick();
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		result.findViewById(R.id.btn_wisdom_test_activity_to_measure).performClick();
+		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
 	}
 }
