@@ -244,10 +244,9 @@ public class StubServer implements HttpHandler {
 			return r;
 
 		case "/service/family/update":
-			if (!p.containsKey("id")) {
-				profile(user(me), p);
-				return r;
-			} // else a family member, as in save
+			if (num(p.get("id")) == 0)
+				throw new Fail(-1, "请指明要修改的家庭成员");
+			// with its id: a family member, as in save
 		case "/service/family/save": {
 			JSONObject f = family.get(num(p.get("id")));
 			if (f == null || f.getInt("userId") != user(me).id()) {

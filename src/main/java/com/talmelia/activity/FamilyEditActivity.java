@@ -98,6 +98,7 @@ public class FamilyEditActivity extends CommonActivity implements
 				// 这里把表单的数据添加到家庭成员集合里
 
 				setUIData();
+				mFid = "";
 				if (intentString != null && intentString.length() > 0) {
 					Intent i = new Intent(FamilyEditActivity.this,
 							HomeFragmentActivity.class);

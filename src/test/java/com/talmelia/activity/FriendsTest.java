@@ -20,20 +20,26 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
+import com.talmelia.CommonActivity;
 import com.talmelia.TalmeliaApplication;
+import com.talmelia.bean.FamilyDataBean;
 import com.talmelia.bean.FriendsDataBean;
+import com.talmelia.request.AllUserListRequest;
 import com.talmelia.services.SyncFriendsMebService;
+import com.talmelia.util.DBManager;
 import com.talmelia.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +258,34 @@ public class FriendsTest {
 	private static View find(Object screen, int id) {
 		return screen instanceof Activity ? ((Activity) screen).findViewById(id)
 				: screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
+	}
+
+	/** Family members, on the screen Android starts: two added one after the other, then the first one's weight changed. */
+	@Test
+	public void keepsEachFamilyMemberAdded() {
+		AppStart.loginAs(server.stub, ME, "1234");
+		Activity family = Robolectric.buildActivity(FamilyEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FamilyEditActivity.class)).setup().get();
+		for (String name : new String[] { "奶奶", "爷爷" }) {
+			family.findViewById(R.id.k_header_iv_confirm).performClick();
+			type(family, R.id.m_et_name, name);
+			assertEquals("添加家庭成员成功", AppStart.toastAfter(family.findViewById(R.id.k_header_iv_confirm)));
+		}
+		List<FamilyDataBean> kept = new AllUserListRequest(family).getFamilyList(CommonActivity.getToken());
+		List<FamilyDataBean> saved = new DBManager(family).getDBUserList();
+		assertEquals(2, kept.size());
+		assertEquals(2, saved.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(kept.get(i).getFamilyName(), saved.get(i).getFamilyName());
+			assertEquals(kept.get(i).getFid(), saved.get(i).getFid());
+		}
+
+		((ListView) family.findViewById(R.id.k_family_list)).performItemClick(null, 0, 0);
+		Activity detail = AppStart.show(AppStart.next());
+		detail.findViewById(R.id.mebinfo_modify).performClick();
+		((SeekBar) detail.findViewById(R.id.mk_weight_seekbar)).setProgress(65);
+		assertEquals("修改成功", AppStart.toastAfter(detail.findViewById(R.id.k_header_iv_confirm)));
+		kept = new AllUserListRequest(family).getFamilyList(CommonActivity.getToken());
+		assertEquals("奶奶 170 65", kept.get(0).getFamilyName() + " " + kept.get(0).getHeight() + " " + kept.get(0).getWeight());
 	}
 }
