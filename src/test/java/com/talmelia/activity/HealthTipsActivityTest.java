@@ -1,10 +1,14 @@
 package com.talmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -13,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +28,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,5 +101,51 @@ public class HealthTipsActivityTest {
 		Activity detail = Robolectric.buildActivity(HealthTipsDetailActivity.class, open).setup().get();
 		waitForText(detail, R.id.health_tips_title);
 		assertEquals("低盐饮食有助于控制血压", ((TextView) AppStart.show(detail).findViewById(R.id.health_tips_title)).getText().toString());
+	}
+
+	/** The weather screen, as Android starts it: its button locates the phone and shows the weather of its city. */
+	@Test
+	@Config(shadows = Gazetteer.class)
+	public void weatherOfTheCityThePhoneIsIn() {
+		Activity weather = Robolectric.buildActivity(WeatherActivity.class, new Intent(app, WeatherActivity.class)).setup().get();
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		TextView shown = (TextView) weather.findViewById(R.id.t_location);
+
+		locations.simulateLocation(Gazetteer.place("拉萨市", 29.65, 91.13));
+		assertNull("a city the server has no weather for", AppStart.toastAfter(weather.findViewById(R.id.btn_weather)));
+		assertEquals("", shown.getText().toString());
+
+		locations.simulateLocation(Gazetteer.place("北京市", 39.90, 116.40));
+		assertEquals("开始获取天气！", AppStart.toastAfter(weather.findViewById(R.id.btn_weather)));
+		assertTrue(shown.getText().toString().startsWith("WeatherInfo{h_temperature='12', l_temperature='2', weather='晴'"));
+	}
+
+	/** Android's geocoder: the city of each place the test puts. */
+	@Implements(Geocoder.class)
+	public static class Gazetteer {
+		private static final List<Address> places = new ArrayList<Address>();
+
+		static Location place(String city, double latitude, double longitude) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality(city);
+			address.setLatitude(latitude);
+			address.setLongitude(longitude);
+			places.add(address);
+			Location location = new Location(LocationManager.NETWORK_PROVIDER);
+			location.setLatitude(latitude);
+			location.setLongitude(longitude);
+			return location;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			List<Address> found = new ArrayList<Address>();
+			for (Address address : places) {
+				if (address.getLatitude() == latitude && address.getLongitude() == longitude) {
+					found.add(address);
+				}
+			}
+			return found;
+		}
 	}
 }
