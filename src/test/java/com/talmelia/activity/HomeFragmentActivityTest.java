@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,10 +26,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,5 +97,16 @@ public class HomeFragmentActivityTest {
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 		assertEquals(1, app.getSharedPreferences("close_download", Context.MODE_PRIVATE).getInt("close_download", -1));
+	}
+
+	/** The speech screen, as Android starts it: its button speaks the text typed in. */
+	@Test
+	public void theSpeechScreenSpeaksItsText() {
+		Activity speech = Robolectric.buildActivity(TtsActivity.class, new Intent(app, TtsActivity.class)).setup().get();
+		((EditText) speech.findViewById(R.id.t_voice)).setText("您的血压是一百二十，八十");
+		assertEquals("开始发音！", AppStart.toastAfter(speech.findViewById(R.id.btn_voice)));
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("您的血压是一百二十，八十", shadowOf(engine).getLastSpokenText());
 	}
 }
