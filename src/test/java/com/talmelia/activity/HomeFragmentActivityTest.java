@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,11 +51,15 @@ public class HomeFragmentActivityTest {
 	@Rule
 	public AppStart.Server server = new AppStart.Server();
 	private Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<AIDLPlayerService> playerService;
 
-	/** The player's state lives in Home's static fields: leave them as a new process has them. */
+	/** The player's state lives in Home's static fields: leave them as a new process has them; its service ends with the process. */
 	@After
 	public void forgetThePlayer() {
 		HomeFragmentActivity.myMusicControlService = null;
+		if (playerService != null) {
+			playerService.destroy();
+		}
 	}
 
 	@Test
@@ -64,7 +69,8 @@ public class HomeFragmentActivityTest {
 		network.setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final AIDLPlayerService player = Robolectric.buildService(AIDLPlayerService.class).create().get();
+		playerService = Robolectric.buildService(AIDLPlayerService.class).create();
+		final AIDLPlayerService player = playerService.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AIDLPlayerService.class), player.onBind(null));
 		File song = new File(Environment.getExternalStorageDirectory(), "talmelia/mp3/song2.mp3");
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
