@@ -106,6 +106,16 @@ public class AppStart {
 		return show(next());
 	}
 
+	/** The process ends (what it held in memory is gone, the saved login stays) and the launcher starts the app again: the screen it opens. */
+	public static Activity restart() {
+		TalmeliaApplication app = TalmeliaApplication.getSharedApplication();
+		app.setLoginUser(null);
+		app.setLoginInfo(null);
+		app.setLogin(false);
+		show(Robolectric.buildActivity(LogoActivity.class).setup().get());
+		return show(next());
+	}
+
 	/** Starts the app past the first-run introduction; returns the guest's home screen. */
 	public static Activity guestHome() {
 		SharedPreferencesUtil.saveLaunchState(RuntimeEnvironment.getApplication(), false);

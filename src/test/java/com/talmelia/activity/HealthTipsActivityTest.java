@@ -39,8 +39,6 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
-import com.talmelia.LogoActivity;
-import com.talmelia.TalmeliaApplication;
 import com.talmelia.refresh.PullToRefreshListView;
 import com.talmelia.util.DBManager;
 import com.talmelia.util.SharedPreferencesUtil;
@@ -97,12 +95,7 @@ public class HealthTipsActivityTest {
 				return server.stub.knowsClient(clientId);
 			}
 		}));
-		// the process ends: what it held in memory is gone, the saved login stays
-		TalmeliaApplication.getSharedApplication().setLoginUser(null);
-		TalmeliaApplication.getSharedApplication().setLoginInfo(null);
-		TalmeliaApplication.getSharedApplication().setLogin(false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		AppStart.show(AppStart.next());
+		AppStart.restart();
 		assertEquals(clientId, server.stub.clientId("13800138000"));
 
 		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
-import com.talmelia.LogoActivity;
 import com.talmelia.TalmeliaApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +97,8 @@ public class ProfileTest {
 		assertTrue(saved.getString("bindedQQ").startsWith("QQ用户"));
 
 		// the process ends; started again, the app logs in with the new number
+		assertTrue(AppStart.restart() instanceof HomeFragmentActivity);
 		TalmeliaApplication app = TalmeliaApplication.getSharedApplication();
-		app.setLoginUser(null);
-		app.setLoginInfo(null);
-		app.setLogin(false);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
 		assertTrue(app.isLogin());
 		assertEquals("13900139000", app.getLoginUser().getJSONObject("regInfo").getString("mobile"));
 	}

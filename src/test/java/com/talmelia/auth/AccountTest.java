@@ -64,14 +64,8 @@ public class AccountTest {
 		assertEquals("secret1", saved.user_password);
 		assertEquals(saved._id, app.getLoginUser().getJSONObject("regInfo").getInt("myId"));
 		String oldToken = CommonActivity.getToken();
-		// the process ends: what it held in memory is gone, the saved login stays
-		app.setLoginUser(null);
-		app.setLoginInfo(null);
-		app.setLogin(false);
 		shadowOf(app).clearStartedServices();
-
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
+		assertTrue(AppStart.restart() instanceof HomeFragmentActivity);
 		assertTrue(app.isLogin());
 		assertEquals("13800000001", app.getLoginUser().getJSONObject("regInfo").getString("mobile"));
 		assertNotEquals(oldToken, CommonActivity.getToken());
@@ -113,9 +107,7 @@ public class AccountTest {
 		assertTrue(bind.isFinishing());
 
 		// started again, the app logs the QQ user in, and the server knows the bound phone
-		app.setLoginUser(null);
-		AppStart.show(Robolectric.buildActivity(LogoActivity.class).setup().get());
-		assertTrue(AppStart.show(AppStart.next()) instanceof HomeFragmentActivity);
+		assertTrue(AppStart.restart() instanceof HomeFragmentActivity);
 		JSONObject regInfo = app.getLoginUser().getJSONObject("regInfo");
 		assertEquals("13800000004", regInfo.getString("bindedMobile"));
 		assertEquals(nickname, regInfo.getString("real_name"));
