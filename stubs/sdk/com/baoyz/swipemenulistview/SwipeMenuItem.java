@@ -9,6 +9,7 @@ public class SwipeMenuItem {
 	Drawable background;
 	int width;
 	int icon;
+	String title;
 
 	public SwipeMenuItem(Context context) {
 	}
@@ -23,5 +24,9 @@ public class SwipeMenuItem {
 
 	public void setIcon(int icon) {
 		this.icon = icon;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

@@ -7,14 +7,15 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
@@ -120,10 +121,11 @@ public class SwipeMenuListView extends ListView {
 			menuView = new LinearLayout(context);
 			for (int i = 0; i < menu.items.size(); i++) {
 				SwipeMenuItem item = menu.items.get(i);
-				ImageView itemView = new ImageView(context);
+				TextView itemView = new TextView(context);
 				itemView.setBackgroundDrawable(item.background);
-				itemView.setScaleType(ImageView.ScaleType.CENTER);
-				itemView.setImageResource(item.icon);
+				itemView.setGravity(Gravity.CENTER);
+				itemView.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
+				itemView.setText(item.title);
 				final int index = i;
 				itemView.setOnClickListener(new OnClickListener() {
 					@Override

@@ -230,6 +230,7 @@ public class FriendsListActivity extends CommonActivity implements SeekBar.OnSee
                         deleteItem.setWidth(dp2px(77));//按钮宽
                         // set a icon
                         deleteItem.setIcon(R.drawable.btn_delete_friend_selector);
+                        deleteItem.setTitle("删除");
                         // add to menu
                         menu.addMenuItem(deleteItem);
                     }
