@@ -359,8 +359,7 @@ public class AddRemindActivity extends CommonActivity implements
 			break;
 
 		case R.id.kk_medicine_counts_minus_btn:
-			int counts = Integer.parseInt(kk_medicine_counts.getText()
-					.toString());
+			int counts = parseFieldNumber(kk_medicine_counts);
 			if (counts > 1) {
 				counts--;
 			} else {
@@ -369,8 +368,7 @@ public class AddRemindActivity extends CommonActivity implements
 			kk_medicine_counts.setText(counts + "");
 			break;
 		case R.id.kk_medicine_counts_plus_btn:
-			int counts2 = Integer.parseInt(kk_medicine_counts.getText()
-					.toString());
+			int counts2 = parseFieldNumber(kk_medicine_counts);
 
 			if (counts2 < 99) {
 				counts2++;
@@ -380,7 +378,7 @@ public class AddRemindActivity extends CommonActivity implements
 			kk_medicine_counts.setText(counts2 + "");
 			break;
 		case R.id.kk_medicine_times_minus_btn:
-			int times = Integer.parseInt(kk_medicine_times.getText().toString());
+			int times = parseFieldNumber(kk_medicine_times);
 
 			if (times > 1) {
 				times--;
@@ -392,8 +390,7 @@ public class AddRemindActivity extends CommonActivity implements
 			setWheelViewVisibility(times);
 			break;
 		case R.id.kk_medicine_times_plus_btn:
-			int times2 = Integer.parseInt(kk_medicine_times.getText()
-					.toString());
+			int times2 = parseFieldNumber(kk_medicine_times);
 
 			if (times2 < 4) {
 				times2++;
@@ -707,6 +704,14 @@ public class AddRemindActivity extends CommonActivity implements
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private int parseFieldNumber(EditText et) {
+		try {
+			return Integer.parseInt(et.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public void setWheelViewVisibility(int times) {
