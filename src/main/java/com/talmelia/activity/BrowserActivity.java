@@ -123,7 +123,6 @@ public class BrowserActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     
