@@ -250,8 +250,9 @@ public class CompleteDatumActivity extends CommonActivity implements View.OnClic
 		}
 
 		int i_count = listView.getChildCount();
-		for (int i=0;i<i_count;i++) {
-			View v = listView.getChildAt(i);			 
+		int first = listView.getFirstVisiblePosition();
+		for (int i=first;i<first+i_count;i++) {
+			View v = listView.getChildAt(i-first);			 
 			btnRadioOne = (RadioButton)v.findViewById(R.id.radio_one);
 			btnRadioTwo = (RadioButton)v.findViewById(R.id.radio_two);
 			btnRadioThree = (RadioButton)v.findViewById(R.id.radio_three);
