@@ -453,6 +453,7 @@ public class EditUserInfoActivity extends CommonActivity implements
 						}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(5030, new JSONObject()));
 						}
 					}
 					}.start();
@@ -470,7 +471,7 @@ public class EditUserInfoActivity extends CommonActivity implements
 			try {
 				//获取url
 				String url = getResources().getString(R.string.server_url)+
-						getResources().getString(R.string.bind_third_account)+"?token="+getToken()+"&openId="+user.openId+"&userType=40&nickname="+user.user_name;
+						getResources().getString(R.string.bind_third_account)+"?token="+getToken()+"&openId="+Util.getDecodeString(user.openId)+"&userType=40&nickname="+Util.getDecodeString(user.user_name);
 				JSONObject resultInfo = Util.getContent(url);
 				Message mMsg = new Message();
 				if (isSuccessful(resultInfo)) {
