@@ -150,7 +150,6 @@ public class FamilyMebDetailActivity extends CommonActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        setUIData();
         AnalyticsFactory.getAnalyser().onActivityResume(this);
     }
 
@@ -228,6 +227,7 @@ public class FamilyMebDetailActivity extends CommonActivity implements
         mMebBean.setHeight(String.valueOf(heightSeekBar.getProgress()));
         mMebBean.setSex(gender);
 
+        age = calculateAge();
         mMebBean.setAge(age);
         mMebBean.setBmi(String.valueOf(bmi));
         if (photo_path != null && photo_path.length() > 0)
@@ -398,6 +398,8 @@ public class FamilyMebDetailActivity extends CommonActivity implements
             } else if (msg.what == 2103) {
                 closeProgressDialog();
                 JSONObject obj = (JSONObject) msg.obj;
+                Toast.makeText(FamilyMebDetailActivity.this, "保存失败",
+                        Toast.LENGTH_SHORT).show();
             } else if (msg.what == 5009) {
                 closeProgressDialog();
                 Toast.makeText(FamilyMebDetailActivity.this,
