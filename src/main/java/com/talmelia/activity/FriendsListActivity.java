@@ -963,7 +963,7 @@ public class FriendsListActivity extends CommonActivity implements SeekBar.OnSee
                     public void onClick(View v)
                     {
                         Intent intent = new Intent(FriendsListActivity.this,FriendsEditActivity.class);
-                        FriendsDataBean item = getItem(arg0);
+                        FriendsDataBean item = getItem((Integer) v.getTag());
                         intent.putExtra("FriendsDataBean",item);
                         startActivity(intent);
                         finish();
@@ -983,6 +983,7 @@ public class FriendsListActivity extends CommonActivity implements SeekBar.OnSee
                 holder.mTextView.setText("亲友");
             }
             holder.mImageView.setTag(arg0);
+            holder.friends_edit.setTag(arg0);
             if ( bean.getHeadImg() == null ) {
                 holder.mImageView.setImageResource(R.drawable.k_btn_default_head_pic);
             } else {
