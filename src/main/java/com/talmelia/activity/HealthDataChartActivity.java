@@ -536,7 +536,7 @@ public class HealthDataChartActivity extends CommonActivity implements View.OnCl
 					entity.setS_high(hr.sbp_value);
 					entity.setS_low(hr.sbp_value);
 					entity.setMaxPulse(hr.pulse_value);
-					entity.setMaxPulse(hr.pulse_value);
+					entity.setMinPulse(hr.pulse_value);
 					entity.setAvgPulse(hr.pulse_value);
 					entity.setPpAvg(hr.pp);
 					entity.setPpMax(hr.pp);
@@ -991,6 +991,7 @@ public class HealthDataChartActivity extends CommonActivity implements View.OnCl
 			popupWindow3.dismiss();
 
 			String imagePath = getFriends().get(position).getHeadImg();
+			userId = friendID;
 			Util.getImageLoader(imagePath, btnFriendsList, R.drawable.k_btn_health_data_frieds_list);
 			if (friendID != friendTag) {
 				freshData();

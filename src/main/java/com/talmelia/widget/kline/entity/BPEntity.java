@@ -133,6 +133,10 @@ public class BPEntity {
 		return minPulse;
 	}
 
+	public void setMinPulse(int minPulse) {
+		this.minPulse = minPulse;
+	}
+
 	public int getAvgPulse() {
 		return avgPulse;
 	}
