@@ -605,6 +605,7 @@ public class HealthTipsActivity extends Activity implements OnClickListener,OnIt
 
 			JSONArray jarr=Util.getJSONArrayInJSON(json, "posts");
 			if (jarr!=null&&jarr.length()>0) {
+				boolean added=false;
 				for (int i = 0; i < jarr.length(); i++) {
 					HealthTipsBean htb=new HealthTipsBean();
 					JSONObject jb=null;
@@ -624,6 +625,7 @@ public class HealthTipsActivity extends Activity implements OnClickListener,OnIt
 					htb.setTipTime(Util.getStringValueInJSON(jb,"tipTime"));
 					htb.setInMyFav(Util.getBooleanValueInJSON(jb,"inMyFav"));
 					if (!dbManager.healthTipsIsExist(id)) {
+						added=true;
 						//若是下拉刷新数据往头部添加，否则往尾部添加
 						if (status==1) {
 							healthTipsList.addFirst(htb);
@@ -647,7 +649,7 @@ public class HealthTipsActivity extends Activity implements OnClickListener,OnIt
 						}
 						
 
-					}else {
+					}else if (i==jarr.length()-1&&!added) {
 						if (status==1) {
 							Toast.makeText(_context, "暂无更新！", Toast.LENGTH_SHORT).show();
 						}else if (status==2){
