@@ -21,6 +21,9 @@ public class PhotoTakingDialog extends Activity implements View.OnClickListener 
 
 	private boolean needCrop;
 
+	// 返回Intent中Bitmap的最大字节数，需小于Binder事务缓冲区(1MB)
+	private static final int MAX_RESULT_BYTES = 512 * 1024;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,6 +77,12 @@ public class PhotoTakingDialog extends Activity implements View.OnClickListener 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		try {
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			while ((long) (options.outWidth / options.inSampleSize) * (options.outHeight / options.inSampleSize) * 4 > MAX_RESULT_BYTES) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
 			returnBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
