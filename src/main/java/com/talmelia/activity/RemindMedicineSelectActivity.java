@@ -215,6 +215,9 @@ public class RemindMedicineSelectActivity extends CommonActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
+			if (adapter == null) {
+				return;
+			}
 			searchedMedicineList.clear();
 			if (TextUtils.isEmpty(s)) {
 				searchedMedicineList.addAll(medicineList);
