@@ -352,9 +352,11 @@ public class UserInfoActivity extends CommonActivity implements View.OnClickList
 									mBMIValue = Double.parseDouble(value);
 								} catch (Exception e) {
 									e.printStackTrace();
+									mBMIValue = Double.NaN;
+									tv_bmi_status.setText("");
 								}
 
-								value = nf.format(mBMIValue);
+								value = Double.isNaN(mBMIValue) ? "" : nf.format(mBMIValue);
 
 								if (mBMIValue >= 18.5 && mBMIValue <= 23.9) {
 									tv_bmi_status.setText("正常");
@@ -439,9 +441,11 @@ public class UserInfoActivity extends CommonActivity implements View.OnClickList
 						mBMIValue = Double.parseDouble(value);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mBMIValue = Double.NaN;
+						tv_bmi_status.setText("");
 					}
 
-					value = nf.format(mBMIValue);
+					value = Double.isNaN(mBMIValue) ? "" : nf.format(mBMIValue);
 
 					if (mBMIValue >= 18.5 && mBMIValue <= 23.9) {
 						tv_bmi_status.setText("正常");
