@@ -84,6 +84,8 @@ public class MusicAdapter2 extends BaseAdapter {
 		
 		if (list.get(position).getScore() != 0) {
 			holder.jys.setRating((float)list.get(position).getScore());
+		} else {
+			holder.jys.setRating(0f);
 		}
 		
 		int ProductID = ChannelUtil.getProductID(context);
