@@ -307,9 +307,18 @@ public class LoginActivity extends CommonActivity implements OnClickListener {
 									mMsg.what = 5015;
 									LoginActivity.this.mHander.sendMessage(mMsg);
 								}
+							} else {
+								Message mMsg = new Message();
+								mMsg.obj = "上传用户基本信息失败";
+								mMsg.what = 5015;
+								LoginActivity.this.mHander.sendMessage(mMsg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message mMsg = new Message();
+							mMsg.obj = "上传用户基本信息失败";
+							mMsg.what = 5015;
+							LoginActivity.this.mHander.sendMessage(mMsg);
 						}
 					}
 				}.start();
@@ -510,7 +519,6 @@ public class LoginActivity extends CommonActivity implements OnClickListener {
 			}
 			intent.putExtra("tabIndex", tabIndex);
 			intent.putExtra("tabSubIndex", tabSubIndex);
-			startActivity(intent);
 			for (SoftReference<Activity> historyActivity : TalmeliaApplication
 					.getSharedApplication().getActivities()) {
 				if (historyActivity != null) {
@@ -718,7 +726,6 @@ public class LoginActivity extends CommonActivity implements OnClickListener {
             	LoginActivity.this.finish();
 			}else if(msg.what == 5015){
 				closeProgressDialog();
-				JSONObject obj = (JSONObject) msg.obj;
 				TalmeliaApplication.getSharedApplication().setAllFriendsList(null);
 				startServiceList();
 				Intent bind = new Intent(LoginActivity.this,ThirdBindMobileActivity.class);
