@@ -831,7 +831,6 @@ public class QuickLoginActivity extends CommonActivity implements View.OnClickLi
                 QuickLoginActivity.this.finish();
             } else if (msg.what == 5015) {
                 closeProgressDialog();
-                JSONObject obj = (JSONObject) msg.obj;
                 TalmeliaApplication.getSharedApplication().setAllFriendsList(null);
                 startServiceList();
                 Intent bind = new Intent(QuickLoginActivity.this, ThirdBindMobileActivity.class);
@@ -921,9 +920,12 @@ public class QuickLoginActivity extends CommonActivity implements View.OnClickLi
                                     mHandler.sendMessage(mMsg);
                                 }
 
+                            } else {
+                                mHandler.sendEmptyMessage(5015);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(5015);
                         }
 
                     }
