@@ -206,7 +206,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                 break;
             case R.id.k_header_iv_confirm: {        //确认注册
                 if (checkNetWork()) {
-					if (phoneNum != null && phoneNum.length() > 0) {
+					if (phoneNum != null && phoneNum.length() > 0 && phoneNum.equals(et_mobile.getText().toString())) {
 						String mobile = et_mobile.getText().toString();
 						if (!AuthValidCheckHelper.checkMobileEmpty(mobile, this) &&
 								!AuthValidCheckHelper.checkMobileNotValid(mobile, this)) {
