@@ -225,7 +225,6 @@ public class BlowUtils {
         }else{
             year = mCalendar.get(Calendar.YEAR);
         }
-        mCalendar.set(monthLater, 1);
         int day =mCalendar.get(Calendar.DATE);
 
         String str=year+"-"+monthLater+"-"+day;
