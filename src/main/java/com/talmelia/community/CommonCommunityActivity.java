@@ -99,7 +99,7 @@ public class CommonCommunityActivity extends CommonActivity implements
 				JSONObject resultInfo = (JSONObject) msg.obj;
 				int errorCode = resultInfo.optInt("errorCode");
 
-				if (radioBtnOne.isChecked()) {
+				if (msg.arg2 == 1) {
 					pullToRefreshListView.onPullDownRefreshComplete();
 					pullToRefreshListView.onPullUpRefreshComplete();
 
@@ -350,6 +350,7 @@ public class CommonCommunityActivity extends CommonActivity implements
 	}
 
 	private void myThread() {
+		final boolean isQuestionTab = radioBtnOne.isChecked();
 
 		new Thread() {
 
@@ -359,7 +360,7 @@ public class CommonCommunityActivity extends CommonActivity implements
 				JSONObject resultInfo = null;
 				try {
 					String urlString;
-					if (radioBtnOne.isChecked()) {
+					if (isQuestionTab) {
 						urlString = communityUtil.obtainMyQuestionListUrl(getApplicationContext(),pageNum, null);
 					} else {
 						urlString = communityUtil.obtainMyAnwserListUrl(getApplicationContext(),pageNumTwo, null);
@@ -371,7 +372,8 @@ public class CommonCommunityActivity extends CommonActivity implements
 
 				Message mMsg = Message.obtain();
 				mMsg.obj = resultInfo;
-				if (radioBtnOne.isChecked()) {
+				mMsg.arg2 = isQuestionTab ? 1 : 0;
+				if (isQuestionTab) {
 					mMsg.arg1 = refreshstatus;
 				} else {
 					mMsg.arg1 = refreshstatusTwo;
@@ -511,6 +513,7 @@ public class CommonCommunityActivity extends CommonActivity implements
 			} else {
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		} else {
 			refreshstatusTwo = 2;
@@ -533,6 +536,7 @@ public class CommonCommunityActivity extends CommonActivity implements
 
 				pullToRefreshListViewTwo.onPullDownRefreshComplete();
 				pullToRefreshListViewTwo.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		}
 	}
