@@ -286,17 +286,20 @@ public class CommunityDetailActivity extends CommonActivity implements
 			if (isNet) {
 				showProgress("正在获取信息...");
 
+				if (first == 0) {
+					pageNum = 0;
+					commentTotal = 0;
+					pageNumTotal = 0;
+					commentList.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
+				pageNum++;
+				final int pageNo = pageNum;
 				new Thread() {
 					@Override
 					public void run() {
 
-						if (first == 0) {
-							pageNum = 0;
-							commentTotal = 0;
-							pageNumTotal = 0;
-							commentList.clear();
-						}
-						pageNum++;
 						String token = CommonActivity.getToken();
 						String path = Util.getServerUrl(context)
 								+ "/"
@@ -304,7 +307,7 @@ public class CommunityDetailActivity extends CommonActivity implements
 										.getResources()
 										.getString(R.string.get_bbs_detail);
 						path = path + ((token != null)?token:"")
-								+ "&pageNo=" + pageNum + "&pageSize="
+								+ "&pageNo=" + pageNo + "&pageSize="
 								+ pageSize + "&questionId=" + questionId;
 
 						JSONObject resultInfo = Util
@@ -379,6 +382,7 @@ public class CommunityDetailActivity extends CommonActivity implements
 																+ pageNumTotal);
 											}
 											if (pageNumTotal > 1) {
+												listView.removeFooterView(loadMoreView);
 												listView.addFooterView(loadMoreView);
 											}
 										}
