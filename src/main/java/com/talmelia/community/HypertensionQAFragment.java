@@ -63,13 +63,17 @@ public class HypertensionQAFragment extends Fragment implements View.OnClickList
 
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(getActivity() == null){
+				closeProgressDialog();
+				return;
+			}
 			switch(msg.what){
 				// 请求成功
 				case 203:
 					vStub.setVisibility(View.GONE);
 					JSONObject resultInfo = (JSONObject)msg.obj;
 					int errorCode = resultInfo.optInt("errorCode");
-					if(radioBtnOne.isChecked()){
+					if(msg.arg2 == 1){
 						pullToRefreshListView.onPullDownRefreshComplete();
 						pullToRefreshListView.onPullUpRefreshComplete();
 						
@@ -351,23 +355,25 @@ public class HypertensionQAFragment extends Fragment implements View.OnClickList
 		showProgress("数据加载中……");
 		if (radioBtnOne.isChecked()){
 			refreshstatus = 2;
-			pageNum = communityInfoList.getLast().getPageNum();
+			pageNum = (communityInfoList == null || communityInfoList.isEmpty()) ? 0 : communityInfoList.getLast().getPageNum();
 			if(Util.getNetworkIsAvailable(getActivity())){
 				pageNum = pageNum + 1;
 				myThread();
 			}else{
 				pullToRefreshListView.onPullDownRefreshComplete();
 				pullToRefreshListView.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		}else{
 			refreshstatusTwo = 2;
-			pageNumTwo = choicenessList.getLast().getPageNum();
+			pageNumTwo = (choicenessList == null || choicenessList.isEmpty()) ? 0 : choicenessList.getLast().getPageNum();
 			if(Util.getNetworkIsAvailable(getActivity())){
 				pageNumTwo = pageNumTwo + 1;
 				myThread();
 			}else{
 				pullToRefreshListViewTwo.onPullDownRefreshComplete();
 				pullToRefreshListViewTwo.onPullUpRefreshComplete();
+				closeProgressDialog();
 			}
 		}
 	}
@@ -414,12 +420,13 @@ public class HypertensionQAFragment extends Fragment implements View.OnClickList
 	 * 发送网络请求的线程，结果交给handler更新列表
 	 */
 	private void myThread(){
+		final boolean tabOne = radioBtnOne.isChecked();
 		new Thread(){
 			public void run(){
 				 JSONObject resultInfo = null;
 					try{
 						String urlString;
-						 if(radioBtnOne.isChecked()){
+						 if(tabOne){
 							 urlString = communityUtil.obtainHypertensionNewListUrl(getActivity(),pageNum,null);
 	 	 	 		     }else{
 	 	 	     			urlString =communityUtil. obtainHypertensionChoicenesstUrl(getActivity(),pageNumTwo,null);
@@ -430,7 +437,8 @@ public class HypertensionQAFragment extends Fragment implements View.OnClickList
 					}
 					Message mMsg = Message.obtain();
 					mMsg.obj = resultInfo;
-					if(radioBtnOne.isChecked()){
+					mMsg.arg2 = tabOne ? 1 : 2;
+					if(tabOne){
 						  mMsg.arg1=refreshstatus;
 					}else{
 						 mMsg.arg1=refreshstatusTwo;
