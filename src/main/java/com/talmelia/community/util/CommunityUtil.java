@@ -231,7 +231,7 @@ public class CommunityUtil {
 				tune="2个月前";
 			}else if(day<=60 && day>30){
 				tune="1个月前";
-			}else if(day<=30 && day>1){
+			}else if(day<=30 && day>=1){
 				tune=day + "天前";
 			}else if(hour<=24 && hour>=1){
 				tune=hour + "小时前";
