@@ -190,6 +190,11 @@ public class BTMeasurement {
 						SharedPreferencesUtil.saveBefdeviceModel(
 								pCon, "BPVersion1BLE");
 						bleGattService = gatt.getService(UUID.fromString(UUID_SERVICE_YMETECH));
+						if (bleGattService == null) {
+							setState(STATE_NONE);
+							gatt.disconnect();
+							return;
+						}
 
 						bleNotifyCharacteristic = bleGattService
 								.getCharacteristic(UUID.fromString(UUID_YMETECH_READ));
