@@ -198,6 +198,7 @@ public class AIDLPlayerService extends Service {
 	 * 来电监听器
 	 */
 	private TelephonyManager telManager;
+	private MobliePhoneStateListener phoneStateListener;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -230,7 +231,8 @@ public class AIDLPlayerService extends Service {
 		super.onCreate();
 		musicProgress = new SeekBar(getApplicationContext());
 		telManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(),
+		phoneStateListener = new MobliePhoneStateListener();
+		telManager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -263,6 +265,10 @@ public class AIDLPlayerService extends Service {
 	public void onDestroy() {
 		Log.v("AIDLPlayerService", "in onDestroy()");
 		super.onDestroy();
+		if (telManager != null && phoneStateListener != null) {
+			telManager.listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
 		if (Player != null) {
 			Player.stop();
 		}
