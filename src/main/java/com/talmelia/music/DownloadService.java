@@ -147,12 +147,14 @@ public class DownloadService extends Service {
 		notification.contentIntent = contentIntent;
 		double m = 0;
 		getisClose();
+		if (getSharedPreferences("close_download", MODE_PRIVATE).getInt("close_download", -1) == 1) return;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		HttpResponse response;
 		try {
 			response = client.execute(get);
 			getisClose();
+			if (getSharedPreferences("close_download", MODE_PRIVATE).getInt("close_download", -1) == 1) return;
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				double length = entity.getContentLength();
@@ -193,7 +195,7 @@ public class DownloadService extends Service {
 					}
 				}
 				Log.i("TAG", "下载完成，传递文件位置Url  " + file);
-				sendMsg(2, 0, url, notification, 0, null,songname);
+				sendMsg(2, 0, url, notification, flag, null,songname);
 				fileOutputStream.flush();
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
@@ -201,10 +203,10 @@ public class DownloadService extends Service {
 			} else {
 				System.out.println("状态：："
 						+ response.getStatusLine().getStatusCode());
-				sendMsg(-1, 0, url, notification, 0, null,songname);
+				sendMsg(-1, 0, url, notification, flag, null,songname);
 			}
 		} catch (Exception e) {
-			sendMsg(-1, 0, url, notification, 0, null,songname);
+			sendMsg(-1, 0, url, notification, flag, null,songname);
 		}
 	}
 
