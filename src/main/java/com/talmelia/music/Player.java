@@ -91,7 +91,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 							}
 							if (!isHave) {
 								HomeFragmentActivity.playStatus = 0;
-								mediaPlayer.pause();
+								if (mediaPlayer.isPlaying()) mediaPlayer.pause();
 								HomeFragmentActivity.setPauseImage();
 								int netWorkFlag = Util.getNetworkStatus(context);
 								if (netWorkFlag == (-1)) {
@@ -121,7 +121,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 							}
 						}else {
 							HomeFragmentActivity.playStatus = 0;
-							mediaPlayer.pause();
+							if (mediaPlayer.isPlaying()) mediaPlayer.pause();
 							HomeFragmentActivity.setPauseImage();							
 							int netWorkFlag = Util.getNetworkStatus(context);
 							if (netWorkFlag == (-1)) {
@@ -153,7 +153,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 				}else{
 					HomeFragmentActivity.playStatus = 1;
 					mediaPlayer.setDataSource(url);
-		            mediaPlayer.prepare();
+		            mediaPlayer.prepareAsync();
 				}
 			}else{
 	        	Toast.makeText(context, "没有检测到SD卡，请检查SD卡安装是否正确！", Toast.LENGTH_LONG).show();
