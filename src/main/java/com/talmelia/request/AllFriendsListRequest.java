@@ -44,7 +44,11 @@ public class AllFriendsListRequest extends BaseRequest{
 	        String URL_FAMILY_MEB =  mContext.getResources().getString(R.string.user_family_meb_modify);
 	        String map = "";
 	        String url = getPostUrl(URL_FAMILY_MEB, param);
-	        map = url;
+	        try {
+	            map = Util.getContent(url).toString();
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
 	        int result = pareseUpdateFamily(map);
 	        return result;
 	    }
