@@ -137,6 +137,11 @@ public class AllUserListRequest extends BaseRequest {
 		String map = "";
 		String url = getPostUrl(URL_FAMILY_MEB, param);
 		map = url;
+		try {
+			map = Util.getContent(map).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		int result = pareseUpdateFamily(map);
 		return result;
 	}
@@ -285,7 +290,9 @@ public class AllUserListRequest extends BaseRequest {
 			try {
 				jObject = new JSONObject(text);
 
-				jObject.getInt("errorCode");
+				if (jObject.getInt("errorCode") != 0) {
+					return friendslist;
+				}
 				JSONArray jsonArray = jObject.getJSONArray("records");
 				friendslist = new ArrayList<FriendsDataBean>();
 
@@ -297,6 +304,7 @@ public class AllUserListRequest extends BaseRequest {
 					bean.setFid(id);
 					String userid = Util.getString(jsonObject, "userId");
 					ComonLog.i("Tag", "userid data:" + userid);
+					friendslist.add(bean);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
