@@ -114,6 +114,8 @@ public class GetReportListTask extends AsyncTask<Void, Void, HealthReportBean> {
                         monthReport.setRisk5(monthReportData.getInt("risk5"));
                         ReportBean.setMonthReport(monthReport);
                     }
+                } else {
+                    ReportBean = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
