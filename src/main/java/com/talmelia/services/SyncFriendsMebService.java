@@ -51,7 +51,9 @@ public class SyncFriendsMebService extends IntentService {
 		try {
 			result = Util.getContent(url);
 			fList = parseFriendsJson(result);
-			TalmeliaApplication.getSharedApplication().setAllFriendsList(fList);
+			if (fList != null) {
+				TalmeliaApplication.getSharedApplication().setAllFriendsList(fList);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,6 +86,7 @@ public class SyncFriendsMebService extends IntentService {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				friendslist = null;
 			}
 		}
 		return friendslist;
