@@ -741,7 +741,7 @@ public class DBManager {
 	public void clearData() {
 		curDB = dbHelper.getReadableDatabase();
 		try {
-			curDB.execSQL(" truncate table HealthRecord");
+			curDB.execSQL(" delete from HealthRecord");
 		} finally {
 			curDB.close();
 		}
@@ -2396,7 +2396,7 @@ public class DBManager {
 
 					pedometer.setSteps(cursor.getInt(cursor.getColumnIndex("steps")));
 					pedometer.setCalories(cursor.getInt(cursor.getColumnIndex("calories")));
-					pedometer.setKilometers(cursor.getInt(cursor.getColumnIndex("kilometers")));
+					pedometer.setKilometers(cursor.getFloat(cursor.getColumnIndex("kilometers")));
 
 					pedometer.setUser_name(cursor.getString(cursor.getColumnIndex("user_name")));
 					pedometer.setIsUpload(cursor.getInt(cursor.getColumnIndex("isUpload")));
