@@ -346,6 +346,9 @@ public class DialogController {
 			public void onClick(View v) {
 				
 				loadingDialog.dismiss();
+				if (context instanceof Activity) {
+					((Activity) context).finish();
+				}
 			}
 		});
 		cancle.setOnClickListener(new View.OnClickListener() {
