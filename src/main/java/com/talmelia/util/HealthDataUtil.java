@@ -499,7 +499,7 @@ public class HealthDataUtil {
             }
         };
 
-        return doFetchHealthData(task, callBack, finalUserId, startDate);
+        return doFetchHealthData(task, callBack, finalUserId, startDate + "_month");
     }
 
     /*
@@ -908,8 +908,10 @@ public class HealthDataUtil {
     public void release() throws InterruptedException {
         this.context = null;
         clearCache();
-        executorService.shutdown();
-        executorService.awaitTermination(300, TimeUnit.SECONDS);
+        ExecutorService pool = executorService;
+        executorService = Executors.newFixedThreadPool(10);
+        pool.shutdown();
+        pool.awaitTermination(300, TimeUnit.SECONDS);
     }
 
     public interface HealthDataTask {
