@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 public class HtmlImageGetter implements Html.ImageGetter {
 	private int inSampleSize = 0;
@@ -28,11 +30,13 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	private int imgwidth = -1;
 	
 	private Drawable mDrawable = null;
+	private Map<String, Drawable> mDrawables = new HashMap<String, Drawable>();
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 2100) {
 				mDrawable = (Drawable) msg.obj;
+				mDrawables.put(msg.getData().getString("url"), mDrawable);
 				if(listener != null){
 					listener.onDownloadComplete();
 				}
@@ -40,6 +44,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				String url = (String) msg.obj;
 				File file = Util.getImageCacheFile(url);
 				mDrawable = Drawable.createFromPath(file.getAbsolutePath());
+				if (mDrawable != null) {
+					mDrawables.put(url, mDrawable);
+				}
 				if(listener != null){
 					listener.onDownloadComplete();
 				}
@@ -72,7 +79,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			source += "?w=" + imgwidth;
 		}
 		ComonLog.i("HtmlSource", source);
-		download(source);
+		mDrawable = mDrawables.get(source);
+		if (mDrawable == null) {
+			download(source);
+		}
 		if (mDrawable != null) {
 			int sWidth = mDrawable.getIntrinsicWidth();
 			int sHeight = mDrawable.getIntrinsicHeight();
@@ -116,6 +126,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 					Message msg = Message.obtain();
 					if (drawable != null) {
 						msg.obj = drawable;
+						msg.getData().putString("url", imgURL);
 						msg.what = 2100;
 					} else {
 						msg.obj = imgURL;
