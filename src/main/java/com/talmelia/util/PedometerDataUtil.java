@@ -131,6 +131,7 @@ public class PedometerDataUtil {
 		this.context = null;
 		executorService.shutdown();
 		executorService.awaitTermination(300l, TimeUnit.SECONDS);
+		executorService = Executors.newFixedThreadPool(10);
 	}
 
 	public interface PedometerTask {
