@@ -232,6 +232,7 @@ public class ComonPieSmallCircle extends View {
 		// 赋值为原始值好进行下次测量。
 		startProgress = -90;
 		endProgress = -90;
+		persenttotal = 0;
 	}
 
 }
