@@ -95,6 +95,9 @@ public class ListFamilieseFragment extends Fragment implements SeekBar.OnSeekBar
         @Override  
         public void handleMessage(Message msg) {  
 			closeProgressDialog();
+			if(getActivity() == null) {
+				return;
+			}
 			if(msg.what == 2102) {
 				Toast.makeText(getActivity(), R.string.modify_successful_msg, Toast.LENGTH_SHORT).show();
 				JSONObject obj = (JSONObject)msg.obj;
@@ -104,6 +107,9 @@ public class ListFamilieseFragment extends Fragment implements SeekBar.OnSeekBar
 				//保存失败 
 				closeProgressDialog();
 				JSONObject obj = (JSONObject)msg.obj;
+				Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+				mListView.setVisibility(View.GONE);
+				layout.setVisibility(View.VISIBLE);
 			}
 			else if(msg.what == 5009) {
 				//修改密码成功
@@ -372,7 +378,7 @@ public class ListFamilieseFragment extends Fragment implements SeekBar.OnSeekBar
 		    View v = (View) getActivity().findViewById(resid);
 		    if(v != null) {
 		    	if((v instanceof EditText) ) {
-		    		continue;
+		    		userInfo.put(field, ((EditText)v).getText()+"");
 		    	} else if(v instanceof TextView) {
 		    		TextView tv = (TextView)v;
 		    		userInfo.put(field, tv.getText()+"");
