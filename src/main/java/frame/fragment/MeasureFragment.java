@@ -1,6 +1,7 @@
 package frame.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -171,7 +172,12 @@ public class MeasureFragment extends Fragment implements View.OnClickListener {
 	private void showMainAdvisement() {
 		Uri uri = Uri.parse(main_ad_url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
 		AnalyticsFactory.getAnalyser().onEvent(getBaseContext(), KangAnalyticsEventFactory.getMainADEvent(main_ad_url));
 	}
 
