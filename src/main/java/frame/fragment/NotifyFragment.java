@@ -189,6 +189,7 @@ public class NotifyFragment extends Fragment implements
 			SharedPreferencesUtil.saveMeasureRemind(getActivity(),
 					measure_remind_sb_status);
 			setSwitchButton();
+			toggleButtonStatusChanged();
 			break;
 		case R.id.medicine_remind_layout:
 			cla = RemindActivity.class;
@@ -239,6 +240,7 @@ public class NotifyFragment extends Fragment implements
 			SharedPreferencesUtil.saveFamilyRemind(getActivity(),
 					family_remind_sb_status);
 			setSwitchButton();
+			toggleButtonStatusChanged();
 			break;
 		default:
 			break;
