@@ -21,6 +21,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -335,6 +336,7 @@ public class OldMainFragment extends Fragment implements AdapterView.OnItemSelec
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		timer_handler.removeMessages(TIMER_MESSAGE);
 		menu.removeIgnoredRect(ignore_rect);
 		super.onDestroy();
 	}
@@ -477,6 +479,15 @@ public class OldMainFragment extends Fragment implements AdapterView.OnItemSelec
 
 		if (myGallery != null) {
 
+			myGallery.setAdapter(new ArrayAdapter<IComonUserBean>(getContext(),
+					android.R.layout.simple_gallery_item, getFamilies()) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					TextView tv = (TextView) super.getView(position, convertView, parent);
+					tv.setText(mAllUsersDisplayName.get(position));
+					return tv;
+				}
+			});
 			myGallery.setOnItemSelectedListener(this);
 			myGallery.setOnItemLongClickListener(this);
 			myGallery.setCallbackDuringFling(false);
@@ -1084,7 +1095,8 @@ public class OldMainFragment extends Fragment implements AdapterView.OnItemSelec
 						SpeechPlayer myTest = new SpeechPlayer(
 								getBaseContext(), String
 										.valueOf(measResult.sbp_value),
-								String.valueOf(measResult.dbp_value), "72");
+								String.valueOf(measResult.dbp_value),
+								String.valueOf(measResult.pulse_value));
 						myTest.start();
 
 					}
