@@ -413,6 +413,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded() || getActivity() == null) {
+				closeProgressDialog();
+				return;
+			}
 			if (msg.what == 2100) {// 检测更新结果
 				closeProgressDialog();
 
