@@ -89,7 +89,11 @@ public abstract class AbstractPager implements IPager {
 
     protected int getUserId() {
 
-        return getIComonUserBean() != null ? Integer.parseInt(getIComonUserBean().getComonUserId()) : -1;
+        try {
+            return getIComonUserBean() != null ? Integer.parseInt(getIComonUserBean().getComonUserId()) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override
