@@ -511,6 +511,7 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(NETERROR);
 				}
 			};
 		}.start();
@@ -627,6 +628,7 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 									handler.sendMessage(message);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(NETERROR);
 								}
 							};
 						}.start();
@@ -1093,8 +1095,10 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 			measResult = new HealthRecord();
 			IComonUserBean comonUserBean = getIComonUserBean();
 
-			measResult.family_id = Integer.parseInt(comonUserBean.getComonUserId());
-			measResult.user_name = comonUserBean.geAccountName();
+			if (comonUserBean != null) {
+				measResult.family_id = Integer.parseInt(comonUserBean.getComonUserId());
+				measResult.user_name = comonUserBean.geAccountName();
+			}
 
 			int[] mEvaVal = Util.getBloodPressEvaluation(tmp_sbp_value, tmp_dbp_value);
 
@@ -1472,6 +1476,9 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 				case STOP_RECORD:
 					if (mRecord != null) {
 						doVolumeChange(0);
+						if (blowerPlayer != null) {
+							blowerPlayer.release();
+						}
 						blowerPlayer = MediaPlayer.create(getContext(), R.raw.result);
 						blowerPlayer.setLooping(false);
 						blowerPlayer.start();
@@ -1501,8 +1508,15 @@ public class BlowerMeasurePager extends AbstractPager implements OnClickListener
 						}
 
 						if (blowerPlayer != null) {
-							blowerPlayer.pause();
-							blowerPlayer.stop();
+							blowerPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+									if (blowerPlayer == mp) {
+										blowerPlayer = null;
+									}
+								}
+							});
 						}
 						start_blower.setClickable(true);
 						mAudioManager.abandonAudioFocus(mListener);
