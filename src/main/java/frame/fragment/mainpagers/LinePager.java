@@ -82,8 +82,9 @@ public class LinePager extends AbstractPager implements LineGraph.OnPointClicked
     @Override
     public void onClick(int lineIndex, int pointIndex) {
 
-        meatureDate = lineGraph.getLine(lineIndex).getPoint(pointIndex).getDate();
-        String str = "测量日期：" + meatureDate + "\n" + "高压:" + (int) linePoint.getHighPress() + " " + "低压:" + (int) linePoint.getLowPress() + " 心率:" + linePoint.getPulse_value();
+        LinePoint clickedPoint = lineGraph.getLine(lineIndex).getPoint(pointIndex);
+        meatureDate = clickedPoint.getDate();
+        String str = "测量日期：" + meatureDate + "\n" + "高压:" + (int) clickedPoint.getHighPress() + " " + "低压:" + (int) clickedPoint.getLowPress() + " 心率:" + clickedPoint.getPulse_value();
         Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
     }
 
