@@ -469,6 +469,10 @@ public class MeasurePager extends AbstractPager implements View.OnClickListener 
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			measResult = new HealthRecord();
 			IComonUserBean comonUserBean = getIComonUserBean();
+			if ((comonUserBean == null) || (comonUserBean.getComonUserId() == null)) {
+				Toast.makeText(getContext(), "请选择对应的用户进行测试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			measResult.family_id = Integer.parseInt(comonUserBean.getComonUserId());
 			measResult.user_name = comonUserBean.geAccountName();
 			int[] mEvaVal = Util.getBloodPressEvaluation(tmp_sbp_value, tmp_dbp_value);
@@ -640,6 +644,8 @@ public class MeasurePager extends AbstractPager implements View.OnClickListener 
 
 	@Override
 	public void doEnd(Bundle bundle) {
+		if (is_start)
+			stopMeasureAnimation();
 		if (mBTMeasurement != null) {
 			mBTMeasurement.quit();
 		}
