@@ -181,7 +181,11 @@ public class MainPagerMgr implements IPagerContainer {
     }
 
     protected int getUserId() {
-        return getIComonUserBean() != null ? Integer.parseInt(getIComonUserBean().getComonUserId()) : -1;
+        try {
+            return getIComonUserBean() != null ? Integer.parseInt(getIComonUserBean().getComonUserId()) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
 
