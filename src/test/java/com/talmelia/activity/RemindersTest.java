@@ -71,6 +71,8 @@ public class RemindersTest {
 		medicines.performItemClick(medicines.getChildAt(0), 0, 0);
 		select.findViewById(R.id.k_header_iv_confirm).performClick();
 		shadowOf(add).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		((EditText) add.findViewById(R.id.kk_medicine_counts)).setText(""); // a cleared count is counted up from nought
+		add.findViewById(R.id.kk_medicine_counts_plus_btn).performClick();
 		add.findViewById(R.id.kk_medicine_counts_plus_btn).performClick();
 		add.findViewById(R.id.kk_medicine_times_minus_btn).performClick();
 		((WheelView) add.findViewById(R.id.kWheelView1)).setCurrentItem(16);
@@ -163,6 +165,12 @@ public class RemindersTest {
 		assertTrue(AppStart.until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Util.getContent(url).getJSONObject("reminderConf").getInt("isMedicineReminder") == 0;
+			}
+		}));
+		home.findViewById(R.id.measure_remind_sb).performClick();
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Util.getContent(url).getJSONObject("reminderConf").getInt("isMeasureReminder") == 0;
 			}
 		}));
 	}

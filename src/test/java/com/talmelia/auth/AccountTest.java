@@ -59,6 +59,7 @@ public class AccountTest {
 	@Test
 	public void passwordLoginIsSavedAndRenewedAtStart() throws Exception {
 		assertTrue(AppStart.loginAs(server.stub, "13800000001", "secret1") instanceof HomeFragmentActivity);
+		assertNull("a second home screen", shadowOf(app).getNextStartedActivity());
 		LoginUser saved = SharedPreferencesUtil.getLoginUser(app);
 		assertEquals("13800000001", saved.user_name);
 		assertEquals("secret1", saved.user_password);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -35,6 +37,7 @@ import cn.kang.hypotension.R;
 
 import com.talmelia.AppStart;
 import com.talmelia.community.bean.CommunityInfo;
+import com.talmelia.community.util.CommunityUtil;
 import com.talmelia.refresh.PullToRefreshListView;
 import com.talmelia.util.Util;
 
@@ -85,6 +88,14 @@ public class CommunityTest {
 		// reading is open to all, asking is for users who logged in
 		home.findViewById(R.id.k_btn_hypertension_community).performClick();
 		assertEquals("您还没有登录呢，请先登录！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void postTimesReadAsDaysOrHoursAgo() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		assertEquals("1天前", CommunityUtil.getInfoTime(format.format(new Date(now - 25 * 3600000L))));
+		assertEquals("3小时前", CommunityUtil.getInfoTime(format.format(new Date(now - 3 * 3600000L - 60000L))));
 	}
 
 	@Test
