@@ -308,17 +308,11 @@ public class LoginActivity extends CommonActivity implements OnClickListener {
 									LoginActivity.this.mHander.sendMessage(mMsg);
 								}
 							} else {
-								Message mMsg = new Message();
-								mMsg.obj = "上传用户基本信息失败";
-								mMsg.what = 5015;
-								LoginActivity.this.mHander.sendMessage(mMsg);
+								LoginActivity.this.mHander.sendEmptyMessage(5015);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Message mMsg = new Message();
-							mMsg.obj = "上传用户基本信息失败";
-							mMsg.what = 5015;
-							LoginActivity.this.mHander.sendMessage(mMsg);
+							LoginActivity.this.mHander.sendEmptyMessage(5015);
 						}
 					}
 				}.start();

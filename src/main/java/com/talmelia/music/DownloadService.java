@@ -69,7 +69,7 @@ public class DownloadService extends Service {
 		return START_REDELIVER_INTENT;
 	}
 
-	public void getisClose() {
+	public boolean getisClose() {
 		SharedPreferences sp = getSharedPreferences("close_download",
 				MODE_PRIVATE);
 		int close = sp.getInt("close_download", -1);
@@ -77,6 +77,7 @@ public class DownloadService extends Service {
 			onClose();
 			this.stopSelf();
 		}
+		return close == 1;
 	}
 
 	/**
@@ -146,15 +147,13 @@ public class DownloadService extends Service {
 		notification.contentView = contentView;
 		notification.contentIntent = contentIntent;
 		double m = 0;
-		getisClose();
-		if (getSharedPreferences("close_download", MODE_PRIVATE).getInt("close_download", -1) == 1) return;
+		if (getisClose()) return;
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		HttpResponse response;
 		try {
 			response = client.execute(get);
-			getisClose();
-			if (getSharedPreferences("close_download", MODE_PRIVATE).getInt("close_download", -1) == 1) return;
+			if (getisClose()) return;
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = response.getEntity();
 				double length = entity.getContentLength();
