@@ -1,6 +1,7 @@
 package frame.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,13 @@ public class SettingFragmentTest {
 		((EditText) feedback.findViewById(R.id.kk_refeed_title)).setText("字太小");
 		((EditText) feedback.findViewById(R.id.kk_refeed_content)).setText("希望能调大字体");
 		feedback.findViewById(R.id.kk_refeed_button).performClick();
+		assertFalse("open under its progress dialog", feedback.isFinishing());
 		assertTrue(AppStart.untilToast("提交反馈成功！感谢您的宝贵意见!"));
+		assertTrue(AppStart.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return feedback.isFinishing() && !ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		}));
 		assertEquals("字太小", server.stub.feedback().get(0).optString("title"));
 		assertEquals("希望能调大字体", server.stub.feedback().get(0).optString("advice"));
 

@@ -81,7 +81,6 @@ public class ReqFeedBackActivity extends CommonActivity implements View.OnClickL
 				new submitFeedback(this).execute(addMessageUrl());
 				AnalyticsFactory.getAnalyser().onEvent(this,
 						KangAnalyticsEventFactory.getNomalEvent(KangAnalyticsEventFactory.NORMAL_EVENT.FeedbackSubmit));
-				ReqFeedBackActivity.this.finish();
 			} else {
 				Util.ToastShow(this, "网络连接不可用,请稍后重试");
 			}
@@ -142,6 +141,7 @@ public class ReqFeedBackActivity extends CommonActivity implements View.OnClickL
         protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 pBar.cancel();
+                ReqFeedBackActivity.this.finish();
         }
         @Override
         protected String doInBackground(String... params) {
