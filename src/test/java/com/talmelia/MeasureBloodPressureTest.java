@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,11 +33,16 @@ public class MeasureBloodPressureTest {
 	@Rule
 	public AppStart.Server server = new AppStart.Server();
 
-	/** Switches the monitor on, logs in and presses the measure button on the home screen; returns that screen. */
-	private View measure(int sbp, int dbp, int pulse) {
+	/** Switches the monitor on, logs in and presses the measure button on the home screen, while unnamed devices at
+	 *  these addresses are heard first; returns that screen. */
+	private View measure(int sbp, int dbp, int pulse, String... unnamedNearby) {
 		BpMonitor.install(sbp, dbp, pulse);
 		View home = AppStart.loginAs(server.stub, "13800000001", "secret1").getWindow().getDecorView();
 		home.findViewById(R.id.k_btn_measure).performClick();
+		for (String address : unnamedNearby)
+			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
+					shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
+				scan.onLeScan(ShadowBluetoothDevice.newInstance(address), -50, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return home;
 	}
@@ -64,6 +72,11 @@ public class MeasureBloodPressureTest {
 		assertEquals(82, saved.get(0).dbp_value);
 		assertEquals(72, saved.get(0).pulse_value);
 		assertTrue("uploaded", db.findNoUploadHealthRecords(saved.get(0).family_id).isEmpty());
+	}
+
+	@Test
+	public void anUnnamedDeviceNearbyIsPassedOver() {
+		assertEquals("128/82", text(measure(128, 82, 72, "5C:31:3E:00:00:01"), R.id.tv_meature_blood_pressure_wisdom_four));
 	}
 
 	@Test

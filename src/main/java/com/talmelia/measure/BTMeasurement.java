@@ -312,7 +312,7 @@ public class BTMeasurement {
 					ComonLog.i(TAG, "find a 40device");
 
 					if (paramBluetoothDevice != null
-							&& (paramBluetoothDevice.getName() == null || paramBluetoothDevice
+							&& (paramBluetoothDevice.getName() != null && paramBluetoothDevice
 									.getName().equalsIgnoreCase("YMETECH"))) {
 						ComonLog.i(TAG,
 								"find kang 40device:,address:"
