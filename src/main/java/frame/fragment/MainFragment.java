@@ -21,6 +21,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -245,6 +246,15 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 					.findViewById(R.id.gallery_head_small_pic);
 		}
 		if (myGallery != null) {
+			myGallery.setAdapter(new ArrayAdapter<IComonUserBean>(getContext(),
+					android.R.layout.simple_gallery_item, getFamilies()) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					TextView tv = (TextView) super.getView(position, convertView, parent);
+					tv.setText(mAllUsersDisplayName.get(position));
+					return tv;
+				}
+			});
 			myGallery.setOnItemSelectedListener(this);
 			myGallery.setOnItemClickListener(this);
 			myGallery.setCallbackDuringFling(false);
